@@ -106,7 +106,7 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 			// With no items parsed, no payment is started and the callback is not called.
 			if (mItemInfos != null && mItemInfos.size() > 0) {
 				
-				CodaSDK codaPay = CodaSDK.getInstance(mContext, CodaManager.class);
+				CodaSDK codaPay = CodaSDK.getInstance(mContext, this);
 				ENVIRONMENT = "Production";
 				PayInfo payInfo = new PayInfo(secretKey, transactionId, CountryCode.shortValue(), CurrencyCode.shortValue(), ENVIRONMENT, mItemInfos);
 				codaPay.pay(payInfo);
@@ -131,9 +131,11 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 			Log.i(TAG, str);
 			Log.i(TAG, "Total Price : " + String.valueOf(payResult.getTotalPrice()));
 			Log.i(TAG, "Transaction Id : " + String.valueOf(payResult.getTxnId()));
+			mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, String.valueOf(payResult.getTxnId()));
 		} else {
 			Log.i(TAG, "Transaction failed!");
 			Log.e(TAG, "Result Header : " + payResult.getResultHeader());
+			mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, payResult.getResultDesc());
 		}
 	}
 
@@ -151,6 +153,7 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 			Log.i(TAG, str);
 			Log.i(TAG, "Total Price : " + String.valueOf(payResult.getTotalPrice()));
 			Log.i(TAG, "Transaction Id : " + String.valueOf(payResult.getTxnId()));
+			mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, String.valueOf(payResult.getTxnId()));
 		} else {
 			// Falls back to a fixed message when the description is null or empty.
 			if (payResult.getResultDesc() != null && payResult.getResultDesc().length() > 0) {
@@ -159,6 +162,7 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 				Log.i(TAG, "Transaction failed!");
 			}
 			Log.i(TAG, "Result Header : " + payResult.getResultDesc());
+			mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, payResult.getResultDesc());
 		}
 	}
 }
