@@ -1,0 +1,206 @@
+package com.lanveria.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.vending.billing.PurchaseActivity;
+import com.codapayments.sdk.CodaSDK;
+import com.lanveria.iap.googlePlayV3.GoogleCheckoutHelper;
+import com.lanveria.payment.model.PayModelEnum;
+import com.lanveria.payment.paymode.checkout.CheckoutPay;
+import com.lanveria.payment.paymode.fortumo.FortumoPayActivity;
+import com.lanveria.payment.util.ByPayApi;
+import com.lanveria.payment.util.LanveriaPayUtil;
+import com.lanveria.payment.view.ByEmbedWebView;
+import com.mimopay.Mimopay;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayDirectTest extends PayTestBase {
+
+	static HashMap<String, String> goods(String pmode, String amt) {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("amt", amt);
+		p.put("ptype", "0");
+		p.put("desc", "100 chips");
+		p.put("flow", "3");
+		p.put("pchips", "100");
+		p.put("pmode", pmode);
+		p.put("productId", "1");
+		return p;
+	}
+
+	void pay(String pmode, String amt) {
+		LanveriaPayUtil.payDirectly(activity, goods(pmode, amt), PayModelEnum.getModelByPmode(pmode), cb);
+	}
+
+	ViewGroup openShop() {
+		final ViewGroup root = (ViewGroup) ByPayApi.requestGoodsView(activity, cb).getView();
+		await(new Cond() {
+			public boolean ok() {
+				return goodsChild(root) instanceof ListView;
+			}
+		});
+		return root;
+	}
+
+	@Test
+	public void webModeOpensOrderPageAndBackWalksHistoryThenRestoresGoods() throws Exception {
+		ViewGroup root = openShop();
+		pay("411", "10");
+		awaitEvents(1);
+		assertEquals("order:O1-411", cb.last());
+		Map<String, String> order = server.getOrders().get("O1-411");
+		assertEquals("u42", order.get("sitemid"));
+		ByEmbedWebView web = (ByEmbedWebView) goodsChild(root);
+		assertEquals(server.getBase() + "pay/page?order=O1-411", shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(web).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411");
+		shadowOf(web).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411&step=2");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(web.onKey(web, KeyEvent.KEYCODE_BACK, back));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(goodsChild(root) == web);
+		Thread.sleep(ByEmbedWebView.MIN_CLICK_BACK_INTERVAL);
+		assertTrue(web.onKey(web, KeyEvent.KEYCODE_BACK, back));
+		assertTrue(goodsChild(root) instanceof ListView);
+	}
+
+	@Test
+	public void zingMobileAsksThenSendsSmsAndReportsStatistics() {
+		pay("147", "25000");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("25000.00"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitEvents(2);
+		assertEquals(Arrays.asList("order:O1-147", "success:BOYA25 LinkId#O1-147"), cb.events);
+		assertEquals("5526", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		await(new Cond() {
+			public boolean ok() {
+				return server.getStats().size() == 1;
+			}
+		});
+		Map<String, String> stats = server.getStats().get(0);
+		assertEquals("1", stats.get("ptype"));
+		assertEquals("3", stats.get("gproductid"));
+		assertTrue(stats.get("events").matches(".*\"start\".*\"reback\".*"));
+
+		pay("147", "25000");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(1);
+		assertEquals("STATUS_FAILURE:PAY CANCEL", cb.last());
+	}
+
+	@Test
+	public void smsChannelsPayWithTheirOrderData() {
+		pay("423", "3");
+		awaitEvents(2);
+		assertEquals("success:O1-423", cb.last());
+		assertEquals("E2P O1-423", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		pay("432", "10");
+		awaitEvents(4);
+		assertTrue(cb.last().startsWith("STATUS_FAILURE:ERROR"));
+		Mimopay.setPaid(true);
+		pay("432", "10");
+		awaitEvents(6);
+		assertTrue(cb.last().startsWith("success:SUCCESS"));
+
+		pay("410", "1");
+		awaitEvents(7);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FortumoPayActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("svc7", started.getStringExtra("serverId"));
+		assertEquals("sec1", started.getStringExtra("appSecret"));
+		mp.PaymentActivity.setPaid(true);
+		Robolectric.buildActivity(FortumoPayActivity.class, started).create();
+		awaitEvents(8);
+		assertEquals("success:O4-410", cb.last());
+	}
+
+	@Test
+	public void sdkModesCreateOrdersAndEndInTheCallback() throws Exception {
+		ViewGroup root = openShop();
+		pay("422", "10");
+		awaitEvents(1);
+		assertEquals(server.getBase() + "pay/page?order=O1-422", shadowOf((ByEmbedWebView) goodsChild(root)).getLastLoadedUrl());
+
+		pay("433", "10");
+		awaitEvents(3);
+		assertEquals(Arrays.asList("order:O2-433", "STATUS_FAILURE:Payment not completed"), cb.events.subList(1, 3));
+		CodaSDK.setPaid(true);
+		pay("268", "10");
+		awaitEvents(5);
+		assertEquals("success:O3-268", cb.last());
+
+		HashMap<String, String> g = goods("409", "1");
+		g.put("productId", "chips100");
+		LanveriaPayUtil.payDirectly(activity, g, PayModelEnum.CHECKOUT, cb);
+		buyAndReturn(true);
+		String msg = cb.last();
+		assertTrue(msg.startsWith("success:") && msg.contains("-INAPP_PURCHASE_DATA-"));
+		assertEquals("chips100", new JSONObject(msg.substring(8).split("-INAPP_PURCHASE_DATA-")[0]).getString("productId"));
+		LanveriaPayUtil.payDirectly(activity, g, PayModelEnum.CHECKOUT, cb);
+		buyAndReturn(false);
+		assertEquals("STATUS_FAILURE:RESPONSE_CODE 1", cb.last());
+	}
+
+	/** Plays Play's purchase screen and hands its result on as the game does. */
+	private void buyAndReturn(boolean paid) {
+		ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PurchaseActivity.class.getName(), buy.intent.getComponent().getClassName());
+		PurchaseActivity.setPaid(paid);
+		PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get();
+		ShadowActivity s = shadowOf(screen);
+		ByPayApi.notifyonActivityResult(buy.requestCode, s.getResultCode(), s.getResultIntent());
+	}
+
+	@Test
+	public void googleCheckoutHelperBuysOnceThroughActivityResult() throws Exception {
+		GoogleCheckoutHelper helper = GoogleCheckoutHelper.getInstance(activity);
+		helper.setCallback(cb);
+		helper.startPurchase("{\"productId\":\"gem1\",\"order\":\"G1\"}");
+		ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
+		PurchaseActivity.setPaid(true);
+		ShadowActivity s = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get());
+		assertTrue(helper.onActivityResult(CheckoutPay.REQUEST_CODE, s.getResultCode(), s.getResultIntent()));
+		ByPayApi.notifyonActivityResult(CheckoutPay.REQUEST_CODE, s.getResultCode(), s.getResultIntent());
+		assertEquals(1, cb.events.size());
+		JSONObject data = new JSONObject(cb.last().substring(8).split("-INAPP_PURCHASE_DATA-")[0]);
+		assertEquals("G1", data.getString("developerPayload"));
+	}
+
+	@Test
+	public void noNetworkOrBadGoodsGiveNoCallback() {
+		pay("147", "");
+		pay("12", "10");
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pay("433", "10");
+		assertEquals(activity.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+		pay("423", "3");
+		pay("411", "3");
+		idle(30);
+		assertTrue(cb.events.isEmpty());
+		assertTrue(server.getOrders().isEmpty());
+	}
+}
