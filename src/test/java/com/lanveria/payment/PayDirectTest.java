@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayDirectTest extends PayTestBase {
@@ -83,6 +84,18 @@ public class PayDirectTest extends PayTestBase {
 		Thread.sleep(ByEmbedWebView.MIN_CLICK_BACK_INTERVAL);
 		assertTrue(web.onKey(web, KeyEvent.KEYCODE_BACK, back));
 		assertTrue(goodsChild(root) instanceof ListView);
+	}
+
+	@Test
+	public void webModeWithNoShopOpenShowsItsPageInOne() {
+		pay("417", "10");
+		awaitEvents(1);
+		ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup shop = (ViewGroup) root.getChildAt(0);
+		assertEquals(server.getBase() + "pay/page?order=O1-417", shadowOf((ByEmbedWebView) goodsChild(shop)).getLastLoadedUrl());
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(1);
+		assertEquals(null, goodsChild(shop));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.lanveria.payment.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +14,7 @@ import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
+import com.lanveria.payment.view.LanveriaPayDView;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,13 +64,25 @@ public class BUtility {
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
-	/** Web pay: creates the order, then opens its page in the shopping view. */
+	/** Web pay: creates the order, then opens its page in the shopping view (opened if none is). */
 	public static void startByMode(final Activity activity, final String pmode, final HashMap<String, String> params,
 			final ByPayCallback callback) {
 		params.put("pmode", pmode);
 		new OrderTask(activity, params, callback) {
 			@Override
 			void onOrder(JSONObject data, HashMap<String, String> orderParams) {
+				if (LanveriaPayDView.getInstance(null, null) == null) {
+					// No shopping view is open (a direct payment): the page gets one, full screen.
+					Dialog dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+					dialog.setContentView(LanveriaPayDView.getInstance(activity, callback).getView());
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							ByPayApi.notifyDestroy();
+						}
+					});
+					dialog.show();
+				}
 				new BPayProxy().openWebWindow(activity, data);
 			}
 		}.start(false);

@@ -126,7 +126,12 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 		}
 		notifyGoodsAvailable(game, lanveria);
 		showGoods(mActivity, mGoodsList, goods, coinType, mThirdpayment.getCurPayModelEnum(), mLanveriaPayResultCallback);
-		changeGoodsView(mGoodsList);
+		if (mCurrentView instanceof WebView) {
+			// A pay page is open: the goods wait behind it.
+			mSavedView = mGoodsList;
+		} else {
+			changeGoodsView(mGoodsList);
+		}
 	}
 
 	private void notifyGoodsAvailable(boolean game, boolean lanveria) {
