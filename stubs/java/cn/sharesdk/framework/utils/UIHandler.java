@@ -1,0 +1,30 @@
+package cn.sharesdk.framework.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Stand-in for ShareSDK's UIHandler: hands a message to a Handler.Callback on the main (UI) thread,
+ * at once or after a delay.
+ */
+public class UIHandler {
+	private static Handler handler;
+
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return sendMessageDelayed(msg, 0, callback);
+	}
+
+	public static boolean sendMessageDelayed(final Message msg, long delayMillis, final Handler.Callback callback) {
+		synchronized (UIHandler.class) {
+			if (handler == null) {
+				handler = new Handler(Looper.getMainLooper());
+			}
+		}
+		return handler.postDelayed(new Runnable() {
+			public void run() {
+				callback.handleMessage(msg);
+			}
+		}, delayMillis);
+	}
+}
