@@ -28,7 +28,6 @@ public class Session {
 	private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60 * 1000;
 
 	private static Session activeSession;
-	private static Handler mainHandler;
 
 	private final String applicationId;
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
@@ -194,12 +193,7 @@ public class Session {
 	}
 
 	static void post(Runnable task) {
-		synchronized (Session.class) {
-			if (mainHandler == null) {
-				mainHandler = new Handler(Looper.getMainLooper());
-			}
-		}
-		mainHandler.post(task);
+		new Handler(Looper.getMainLooper()).post(task);
 	}
 
 	private static JSONObject readAccount() {

@@ -22,8 +22,6 @@ public class Platform {
 	static final int ACTION_USER_INFOR = 8;
 	static final int ACTION_SHARE = 9;
 
-	private static Handler handler;
-
 	private final Context context;
 	private final String name;
 	private PlatformActionListener listener;
@@ -109,12 +107,7 @@ public class Platform {
 		if (target == null) {
 			return;
 		}
-		synchronized (Platform.class) {
-			if (handler == null) {
-				handler = new Handler(Looper.getMainLooper());
-			}
-		}
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (t != null) {
 					target.onError(Platform.this, action, t);

@@ -9,19 +9,12 @@ import android.os.Message;
  * at once or after a delay.
  */
 public class UIHandler {
-	private static Handler handler;
-
 	public static boolean sendMessage(Message msg, Handler.Callback callback) {
 		return sendMessageDelayed(msg, 0, callback);
 	}
 
 	public static boolean sendMessageDelayed(final Message msg, long delayMillis, final Handler.Callback callback) {
-		synchronized (UIHandler.class) {
-			if (handler == null) {
-				handler = new Handler(Looper.getMainLooper());
-			}
-		}
-		return handler.postDelayed(new Runnable() {
+		return new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				callback.handleMessage(msg);
 			}
