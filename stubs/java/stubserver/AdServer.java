@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Stand-in for the ad server of the ad SDK (com.lanveria.boyaaad), which cannot be had here.
- * Serves on 127.0.0.1: init config (/init), ad lists by type (/ads), install report
+ * Serves on 127.0.0.1: init config (/init), ad lists by type (/ads/APP_ID), install report
  * (/report/install), exposure and click reports (/report/event; a GET click records the click and
  * redirects to the ad's link), and ad images (/img/GROUP_DPI.png, a solid PNG drawn here).
  * Answers come from the request and the data below, which a test may set. Every report and list
@@ -55,7 +55,7 @@ public class AdServer extends LocalServer {
 	public Ad interstitial;
 	/** Names of the calls ("init", "ads", "install", "event") that answer with an error reply. */
 	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
-	/** "ads 1,2", "install imei DEVICE", "exposure GROUP", "click GROUP", in order. */
+	/** "ads 1,2", "install imei", "exposure GROUP", "click GROUP", "img NAME", "CALL failed", in order. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	public AdServer() {
@@ -77,17 +77,19 @@ public class AdServer extends LocalServer {
 		try {
 			String call = path.substring(path.lastIndexOf('/') + 1);
 			if (path.startsWith("/img/")) {
+				log.add("img " + call);
 				reply(exchange, 200, "image/png", png(call));
 			} else if (failing.contains(call)) {
+				log.add(call + " failed");
 				reply(exchange, error(500, "server", call + " failed"));
 			} else if (path.equals("/init")) {
 				init(exchange, params);
+			} else if (path.equals("/ads/" + appId)) {
+				ads(exchange, params.get("ad_types"));
 			} else if (!String.valueOf(appId).equals(params.get("app_id"))) {
 				reply(exchange, error(404, "app", "unknown app_id"));
-			} else if (path.equals("/ads")) {
-				ads(exchange, params.get("ad_types"));
 			} else if (path.equals("/report/install")) {
-				log.add("install " + params.get("report_mode") + " " + params.get("device_id"));
+				log.add("install " + params.get("report_mode"));
 				reply(exchange, "{\"error\":\"\"}");
 			} else if (path.equals("/report/event")) {
 				event(exchange, params.get("type"), new JSONArray(params.get("data")));
@@ -112,7 +114,7 @@ public class AdServer extends LocalServer {
 		config.put("ad_status", adStatus);
 		config.put("report_mode", reportMode);
 		config.put("server_name", "ad stand-in");
-		config.put("server_path", getBase() + "ads");
+		config.put("server_path", getBase() + "ads/" + appId);
 		config.put("image_cache_time", imageCacheTime);
 		config.put("report_domain", getBase() + "report");
 		config.put("ad_types", new JSONArray(Arrays.asList(adTypes)));

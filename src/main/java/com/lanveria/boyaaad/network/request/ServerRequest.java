@@ -48,14 +48,14 @@ public class ServerRequest {
 	}
 
 	/**
-	 * 取各类型的广告
+	 * 取各类型的广告（server_path 是本应用的广告地址）
 	 */
 	public static void getAllAdTypeDataFromServer(String[] adTypes, Context context, ResponseListener<HttpResult> listener) {
 		StringBuilder types = new StringBuilder();
 		for (String type : adTypes) {
 			types.append(types.length() == 0 ? "" : ",").append(type);
 		}
-		post(RequestConfig.NORMAL_IP, "app_id=" + AdDataManagement.APPID + "&ad_types=" + encode(types.toString()), listener);
+		post(RequestConfig.NORMAL_IP, "ad_types=" + encode(types.toString()), listener);
 	}
 
 	/**
