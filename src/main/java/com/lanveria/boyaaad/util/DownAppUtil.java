@@ -39,10 +39,10 @@ public class DownAppUtil {
                         request.setVisibleInDownloadsUi(true);
                         String app_name = appEntity.getName();
                         File adFolder = Environment
-                                .getExternalStoragePublicDirectory("/Download_Ad");
+                                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Download_Ad");
                         File apkFile = Environment
                                 .getExternalStoragePublicDirectory(
-                                        "/Download_Ad/" + app_name + ".apk");
+                                        Environment.DIRECTORY_DOWNLOADS + "/Download_Ad/" + app_name + ".apk");
                         if (!isInsideFolder(adFolder, apkFile)) {
                             return;
                         }
@@ -54,8 +54,8 @@ public class DownAppUtil {
                                 context.getString(R.string.start_download_app,
                                         appEntity.getName()),
                                 Toast.LENGTH_LONG).show();
-                        request.setDestinationInExternalPublicDir("/Download_Ad",
-                                app_name + ".apk");
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                                "Download_Ad/" + app_name + ".apk");
                         DownloadManager manager = (DownloadManager) context
                                 .getSystemService(Context.DOWNLOAD_SERVICE);
                         long reference = manager.enqueue(request);
