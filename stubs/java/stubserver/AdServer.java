@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Stand-in for the ad server of the ad SDK (com.lanveria.boyaaad), which cannot be had here.
- * Serves on 127.0.0.1: init config (/init), ad lists by type (/ads/APP_ID), install report
+ * Serves on 127.0.0.1: init config (/init), ad lists by type (/APP_ID/ads), install report
  * (/report/install), exposure and click reports (/report/event; a GET click records the click and
  * redirects to the ad's link), and ad images (/img/GROUP_DPI.png, a solid PNG drawn here).
  * Answers come from the request and the data below, which a test may set. Every report and list
@@ -85,7 +85,7 @@ public class AdServer extends LocalServer {
 				reply(exchange, error(500, "server", call + " failed"));
 			} else if (path.equals("/init")) {
 				init(exchange, params);
-			} else if (path.equals("/ads/" + appId)) {
+			} else if (path.equals("/" + appId + "/ads")) {
 				ads(exchange, params.get("ad_types"));
 			} else if (!String.valueOf(appId).equals(params.get("app_id"))) {
 				reply(exchange, error(404, "app", "unknown app_id"));
@@ -115,7 +115,7 @@ public class AdServer extends LocalServer {
 		config.put("ad_status", adStatus);
 		config.put("report_mode", reportMode);
 		config.put("server_name", "ad stand-in");
-		config.put("server_path", getBase() + "ads/" + appId);
+		config.put("server_path", getBase() + appId + "/ads");
 		config.put("image_cache_time", imageCacheTime);
 		config.put("report_domain", getBase() + "report");
 		config.put("ad_types", new JSONArray(Arrays.asList(adTypes)));
