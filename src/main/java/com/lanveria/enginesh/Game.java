@@ -1037,6 +1037,12 @@ public class Game extends AppActivity {
 		case 7004:
 			UploadImageHelper.onActivityResult(requestCode, resultCode, data);
 			break;
+		case SaveImage.PHOTO_PICKED_WITH_DATA:
+			// A picked image goes to the SaveImage of request 810; a cancelled pick reaches Lua below.
+			if (resultCode == RESULT_OK && saveImage != null) {
+				saveImage.onSaveBitmap(data);
+				break;
+			}
 		default:			
 			// A null result is replaced with an empty Intent. So in this branch Lua and the
 			// helpers below get a non-null Intent carrying onRequestCode and onResultCode.

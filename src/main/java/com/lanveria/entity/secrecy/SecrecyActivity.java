@@ -60,7 +60,7 @@ public class SecrecyActivity extends Activity{
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
-		mwebview.loadUrl(" file:///android_asset/html/"+fileName);
+		mwebview.loadUrl("file:///android_asset/html/"+fileName);
 	}
 	
 	/**
