@@ -229,14 +229,14 @@ public class Game extends AppActivity {
 	
     private void loadScreenBrightness() {
         SharedPreferences spf = getSharedPreferences("set", MODE_PRIVATE);
-        // Defaults to 0.8 when nothing is saved. A saved value below 0.1 is raised to 0.1 and
-        // applied.
+        // Defaults to 0.8 when nothing is saved. A saved value below 0.1 is raised to 0.1; the
+        // value is applied.
         float cusBright = spf.getFloat("brightness", 0.8f);
         WindowManager.LayoutParams layoutParams = mActivity.getWindow().getAttributes();
         if (cusBright < 0.1) {
             cusBright = 0.1f;
-            layoutParams.screenBrightness = cusBright;
         }
+        layoutParams.screenBrightness = cusBright;
         mActivity.getWindow().setAttributes(layoutParams);
     }
 
