@@ -105,7 +105,7 @@ public class Game extends AppActivity {
 	public static final boolean DEBUG = true;
 	private static Handler gameHandler;
 	private SaveImage saveImage = null;
-	private SaveHeadImage saveHeadImage = null;
+	public SaveHeadImage saveHeadImage = null;
  	// Handler用于关闭开场动画
 	public static final int HANDLER_CLOSE_START_DIALOG = 1;
 	public static final int HANDLER_SHOW_START_DIALOG = 2;	
@@ -1041,6 +1041,18 @@ public class Game extends AppActivity {
 			// A picked image goes to the SaveImage of request 810; a cancelled pick reaches Lua below.
 			if (resultCode == RESULT_OK && saveImage != null) {
 				saveImage.onSaveBitmap(data);
+				break;
+			}
+		case SaveHeadImage.CAMERA_PICKED_WITH_DATA:
+		case SaveHeadImage.HEAD_PICKED_WITH_DATA:
+			// A taken photo goes on to the crop, a cropped or picked one is saved and uploaded, by
+			// the SaveHeadImage that started them; a cancelled one reaches Lua below.
+			if (resultCode == RESULT_OK && saveHeadImage != null) {
+				if (requestCode == SaveHeadImage.CAMERA_PICKED_WITH_DATA) {
+					saveHeadImage.doCropPhoto(data);
+				} else {
+					saveHeadImage.onSaveBitmap(data);
+				}
 				break;
 			}
 		default:			

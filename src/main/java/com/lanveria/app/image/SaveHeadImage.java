@@ -57,6 +57,7 @@ public class SaveHeadImage {
 	public SaveHeadImage(Game activity,String strDicName){
 		this.activity = activity;
 		this.strDicName=strDicName;
+		activity.saveHeadImage = this;
 	}
 	
 	/**
