@@ -59,6 +59,8 @@ public class DeviceJobsTest {
 		assertEquals("02:00:00:00:00:00", AppActivity.dict_get_string(T, "mac"));
 		JSONObject local = new JSONObject(SystemInfo.LocalInfo(game));
 		assertEquals("02:00:00:00:00:00", local.getString("machineId"));
+		assertEquals("02:00:00:00:00:00", new JSONObject(SystemInfo.onGetMachineId(game, true)).getString("machineId"));
+		assertTrue(new JSONObject(SystemInfo.onGetDeviceId(game, true)).has("deviceId"));
 		assertEquals(Game.versionName, local.getString("version"));
 		new SystemInfo().setVersion();
 		assertEquals(String.valueOf(Game.versionCode), AppActivity.dict_get_string("Version_sync", "versionCode"));

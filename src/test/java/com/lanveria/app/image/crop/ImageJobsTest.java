@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.lanveria.app.image.SaveHeadImage;
 import com.lanveria.enginesh.Game;
@@ -184,5 +186,46 @@ public class ImageJobsTest {
 			GameTesting.settle(game);
 		}
 		throw new AssertionError(event + " not called");
+	}
+
+	static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		int[] ids = new int[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, n, ids, pc, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void cropFrameStaysCoveredAndZoomIsBounded() {
+		CropImageView v = new CropImageView(game);
+		v.layout(0, 0, 100, 150);
+		v.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), 50, 50);
+		v.draw(new Canvas(Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888)));
+		// fitted to the view's width by its short side, centred; the frame is the middle square
+		assertEquals(new Rect(-50, 25, 150, 125), v.mDrawableDst);
+		assertEquals(new Rect(0, 25, 100, 125), v.mDrawableFloat);
+		// dragged 100 px right: snapped back so the image still covers the frame
+		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 50));
+		assertEquals(new Rect(0, 25, 200, 125), v.mDrawableDst);
+		// pinched to a fifth: no smaller than the frame
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 50, 100, 50));
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 50, 100, 50));
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 50, 60, 50));
+		assertEquals(new Rect(0, 25, 200, 125), v.mDrawableDst);
+		// spread tenfold: no larger than five times the fitted image
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 45, 50, 55, 50));
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 50, 100, 50));
+		assertEquals(1000, v.mDrawableDst.width());
+		assertEquals(500, v.mDrawableDst.height());
+		assertTrue(v.mDrawableDst.contains(v.mDrawableFloat));
+		Bitmap cut = v.getCropImage();
+		assertEquals("50x50", cut.getWidth() + "x" + cut.getHeight());
 	}
 }
