@@ -76,7 +76,11 @@ public class SocialJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		events = UMGameAgent.getEvents();
 		assertEquals("q1", events.get(events.size() - 1));
+		// pausing sends what is still queued, then ends the session
+		Umeng.pushDelayTask("q2");
 		c.pause();
+		events = UMGameAgent.getEvents();
+		assertEquals("q2", events.get(events.size() - 1));
 		assertFalse(Umeng.isGameSessionValid());
 	}
 
