@@ -1047,7 +1047,7 @@ public class Game extends AppActivity {
 		case SaveHeadImage.HEAD_PICKED_WITH_DATA:
 			// A taken photo goes on to the crop, a cropped or picked one is saved and uploaded, by
 			// the SaveHeadImage that started them; a cancelled one reaches Lua below.
-			if (resultCode == RESULT_OK && saveHeadImage != null) {
+			if (requestCode != SaveImage.PHOTO_PICKED_WITH_DATA && resultCode == RESULT_OK && saveHeadImage != null) {
 				if (requestCode == SaveHeadImage.CAMERA_PICKED_WITH_DATA) {
 					saveHeadImage.doCropPhoto(data);
 				} else {
