@@ -362,6 +362,7 @@ public class Game extends AppActivity {
 			break;
 		case 1035:
 			String payParam = message.getData().getString("data");
+			GoogleCheckoutHelper.getInstance(this).setCallback(UniPayHelper.mCallback);
 			GoogleCheckoutHelper.getInstance(this).startPurchase(payParam);
 			break;
 		case 1036:

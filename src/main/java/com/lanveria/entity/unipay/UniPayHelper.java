@@ -112,7 +112,7 @@ public class UniPayHelper {
 	 * recent created order, and a success is reported with those values. A success with no prior
 	 * order gets empty strings.
 	 */
-	static final ByPayCallback mCallback = new ByPayCallback() {
+	public static final ByPayCallback mCallback = new ByPayCallback() {
 		private String orderId = "";
 		private String pmode = "";
 		@Override
