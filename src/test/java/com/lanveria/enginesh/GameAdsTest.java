@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,6 +20,7 @@ import com.lanveria.boyaaad.admanager.AdWallManager;
 import com.lanveria.boyaaad.service.FloatWindowService;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,8 +41,18 @@ public class GameAdsTest {
 	AdServer server;
 	Game game;
 
+	/** The wall's one dialog outlives its activity: each test starts and ends without one. */
+	static void dropWall() throws Exception {
+		AdWallManager.getInstance().cancelSudokuDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field dlg = AdWallManager.class.getDeclaredField("dlg");
+		dlg.setAccessible(true);
+		dlg.set(AdWallManager.getInstance(), null);
+	}
+
 	@Before
 	public void setUp() throws Exception {
+		dropWall();
 		server = GameTesting.adServer();
 		// Another test class may have pointed the SDK at its own server since.
 		System.setProperty("ad.server.base", server.getBase());
@@ -49,8 +61,8 @@ public class GameAdsTest {
 	}
 
 	@After
-	public void tearDown() {
-		AdWallManager.getInstance().cancelSudokuDialog();
+	public void tearDown() throws Exception {
+		dropWall();
 	}
 
 	@Test

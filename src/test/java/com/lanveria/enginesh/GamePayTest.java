@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,18 @@ import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.vending.billing.PurchaseActivity;
 import com.chunlei.apshid.R;
+import com.lanveria.entity.unipay.UniPayActivity;
+import com.lanveria.entity.unipay.UniPayHelper;
 import com.lanveria.made.AppActivity;
+import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
+import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.ByPayApi;
@@ -161,8 +167,7 @@ public class GamePayTest {
 	@Test
 	public void uniPayActivityShowsTheGoodsAndBackShowsTheGameOverlay() throws Exception {
 		init();
-		com.lanveria.entity.unipay.UniPayActivity pay = Robolectric
-				.setupActivity(com.lanveria.entity.unipay.UniPayActivity.class);
+		UniPayActivity pay = Robolectric.setupActivity(UniPayActivity.class);
 		View scene = pay.getWindow().getDecorView();
 		ListView goods = awaitGoods(scene);
 		assertFalse(scene.findViewById(R.id.btn_lanveria_coin).isEnabled());
@@ -235,5 +240,59 @@ public class GamePayTest {
 		assertEquals("G1", purchase.getString("developerPayload"));
 		assertEquals("gem1", purchase.getString("productId"));
 		assertNotNull(AppActivity.getLastLuaCall("event_java_handler"));
+	}
+
+	@Test
+	public void webPayFromTheSceneBackWalksThePagesThenTheGoods() throws Exception {
+		init();
+		GameTesting.request(game, 1038, "{}");
+		View scene = ShadowDialog.getLatestDialog().findViewById(R.id.parent_shopping_view);
+		awaitGoods(scene);
+		((ListView) ((ViewGroup) LanveriaPayDView.getInstance(null, null).getView()).getChildAt(0)).performItemClick(null, 2, 2);
+		ListView goods = awaitGoods(scene); // GASH card HK's, paid by web
+		goods.performItemClick(null, 0, 0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return goodsView() instanceof ByEmbedWebView;
+			}
+		});
+		ByEmbedWebView page = (ByEmbedWebView) goodsView();
+		assertEquals(server.getBase() + "pay/page?order=O1-411", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411");
+		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411&step=2");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(page.onKey(page, KeyEvent.KEYCODE_BACK, back));
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		Thread.sleep(ByEmbedWebView.MIN_CLICK_BACK_INTERVAL);
+		assertTrue(page.onKey(page, KeyEvent.KEYCODE_BACK, back));
+		assertSame(goods, goodsView());
+	}
+
+	@Test
+	public void payDirectlyByAPmodeNoTableKnowsDoesNothing() throws Exception {
+		init();
+		int toasts = ShadowToast.shownToastCount();
+		GameTesting.request(game, 1042, goods("999", "10"));
+		GameTesting.request(game, 1042, goods("", "10"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(server.getOrders().isEmpty());
+	}
+
+	@Test
+	public void successMessagesReachLuaByTheirMarker() throws Exception {
+		ByPayCallback callback = UniPayHelper.mCallback;
+		callback.onOrderCreated("O9-421", "421", null);
+		int calls = AppActivity.getLuaCalls().size();
+		callback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "BOYA25 LinkId#O9-421");
+		callback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "tw-TWMOBILE_PURCHASE_DATA-sig1");
+		callback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "{}-INAPP_PURCHASE_DATA-sig2");
+		GameTesting.settle(game);
+		assertEquals(calls + 2, AppActivity.getLuaCalls().size());
+		assertEquals(game.getString(R.string.unipay_success), ShadowToast.getTextOfLatestToast());
+		JSONObject tw = new JSONObject(luaData("TWMobilePay"));
+		assertEquals("sig1 421 O9-421", tw.getString("dataSignature") + " " + tw.getString("pmode") + " " + tw.getString("orderId"));
+		JSONObject checkout = new JSONObject(luaData("googlecheckout"));
+		assertEquals("sig2 421 O9-421", checkout.getString("dataSignature") + " " + checkout.getString("pmode") + " " + checkout.getString("orderId"));
+		assertEquals(Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP), checkout.getString("base64SignedData"));
 	}
 }
