@@ -178,6 +178,16 @@ public class GamePayTest {
 		assertTrue(Game.getGameHandler().hasMessages(517));
 	}
 
+	/** The address of the pay page that the open shopping view comes to show. */
+	String awaitPage() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return goodsView() instanceof ByEmbedWebView;
+			}
+		});
+		return shadowOf((ByEmbedWebView) goodsView()).getLastLoadedUrl();
+	}
+
 	static String goods(String pmode, String amount) throws Exception {
 		return new JSONObject().put("pamount", amount).put("ptype", "0").put("getname", "1000 chips").put("pmode", pmode)
 				.put("flow", "3").put("pchips", "1000").put("productId", "chips1000").toString();
@@ -188,13 +198,8 @@ public class GamePayTest {
 		init();
 		// Web: the order, then its page in a full-screen shopping view.
 		GameTesting.request(game, 1042, goods("411", "10"));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return goodsView() instanceof ByEmbedWebView;
-			}
-		});
+		assertEquals(server.getBase() + "pay/page?order=O1-411", awaitPage());
 		assertTrue(ShadowToast.showedToast("orderId:O1-411"));
-		assertEquals(server.getBase() + "pay/page?order=O1-411", shadowOf((ByEmbedWebView) goodsView()).getLastLoadedUrl());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// SMS: ZingMobile asks first, then sends the order's SMS; the success is a toast.
@@ -211,6 +216,9 @@ public class GamePayTest {
 		GameTesting.request(game, 1042, goods("409", "1"));
 		JSONObject purchase = buy(true);
 		assertEquals("chips1000", purchase.getString("productId"));
+		// SDK with its own order: MyCard's page, also in a full-screen shopping view.
+		GameTesting.request(game, 1042, goods("422", "10"));
+		assertEquals(server.getBase() + "pay/page?order=O3-422", awaitPage());
 	}
 
 	/** Plays Play's purchase screen for Game's last buy intent and hands its result to Game. */
@@ -251,13 +259,8 @@ public class GamePayTest {
 		((ListView) ((ViewGroup) LanveriaPayDView.getInstance(null, null).getView()).getChildAt(0)).performItemClick(null, 2, 2);
 		ListView goods = awaitGoods(scene); // GASH card HK's, paid by web
 		goods.performItemClick(null, 0, 0);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return goodsView() instanceof ByEmbedWebView;
-			}
-		});
+		assertEquals(server.getBase() + "pay/page?order=O1-411", awaitPage());
 		ByEmbedWebView page = (ByEmbedWebView) goodsView();
-		assertEquals(server.getBase() + "pay/page?order=O1-411", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411");
 		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411&step=2");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);

@@ -71,21 +71,25 @@ public class BUtility {
 		new OrderTask(activity, params, callback) {
 			@Override
 			void onOrder(JSONObject data, HashMap<String, String> orderParams) {
-				if (LanveriaPayDView.getInstance(null, null) == null) {
-					// No shopping view is open (a direct payment): the page gets one, full screen.
-					Dialog dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-					dialog.setContentView(LanveriaPayDView.getInstance(activity, callback).getView());
-					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						@Override
-						public void onDismiss(DialogInterface d) {
-							ByPayApi.notifyDestroy();
-						}
-					});
-					dialog.show();
-				}
-				new BPayProxy().openWebWindow(activity, data);
+				openPayPage(activity, data, callback);
 			}
 		}.start(false);
+	}
+
+	/** Opens an order's pay page in the shopping view; with none open (a direct payment), in one shown full screen. */
+	public static void openPayPage(Activity activity, JSONObject data, ByPayCallback callback) {
+		if (LanveriaPayDView.getInstance(null, null) == null) {
+			Dialog dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+			dialog.setContentView(LanveriaPayDView.getInstance(activity, callback).getView());
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					ByPayApi.notifyDestroy();
+				}
+			});
+			dialog.show();
+		}
+		new BPayProxy().openWebWindow(activity, data);
 	}
 
 	/** SMS pay: creates the order, then hands its data (order, PMODE, PAMOUNT, channel keys) to the channel. */

@@ -1,12 +1,12 @@
 package com.lanveria.payment.paymode.mycard;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
-import com.lanveria.payment.util.BPayProxy;
 import com.lanveria.payment.util.BUtility;
 
 import java.util.HashMap;
@@ -44,6 +44,6 @@ public class MyCardCreateOrderTask extends AsyncTask<HashMap<String, String>, Vo
 		}
 		mOrderCallback.onCallback(data);
 		mCallback.onOrderCreated(data.optString("order"), mParams.get("pmode"), BUtility.mergeOrder(mParams, data));
-		new BPayProxy().openWebWindow(mContext, data);
+		BUtility.openPayPage((Activity) mContext, data, mCallback);
 	}
 }
