@@ -18,10 +18,7 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.lanveria.app.sys.SystemInfo;
-import com.lanveria.iap.googlePlayV3.GoogleCheckoutHelper;
 import com.lanveria.made.AppActivity;
-import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
-import com.lanveria.payment.pay.interfaces.ByPayCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** Game's shell requests (JOBS.md 7-10, 12, 13, 18), each from Lua's request or Game's call. */
@@ -60,23 +58,11 @@ public class GameShellTest {
 
 	@Test
 	public void activityResults() throws Exception {
-		final String[] checkout = new String[1];
-		GoogleCheckoutHelper.getInstance(game).setCallback(new ByPayCallback() {
-			public void onPaySuccess(LanveriaPayResultCodes code, String msg) {
-			}
-
-			public void onPayFailure(LanveriaPayResultCodes code, String msg) {
-				checkout[0] = msg;
-			}
-
-			public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
-			}
-		});
 		GameTesting.request(game, 1035, "{\"productId\":\"coins_100\",\"order\":\"o1\"}");
 		Intent buy = started();
 		shadowOf(game).receiveResult(buy, Activity.RESULT_CANCELED, null);
 		GameTesting.settle(game);
-		assertEquals("RESPONSE_CODE 0", checkout[0]);
+		assertEquals("onPayFailure:RESPONSE_CODE 0", ShadowToast.getTextOfLatestToast());
 		assertResult(10001);
 
 		// The image upload flow's codes stay away from Lua; a cancelled pick (1001) reaches it.

@@ -116,6 +116,10 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 	}
 
 	public void updateList(List<Goods> goods, int coinType) {
+		if (instance != this) {
+			// Closed before its goods came.
+			return;
+		}
 		mGoods = goods;
 		mCoinType = coinType;
 		boolean game = false;
