@@ -54,8 +54,6 @@ public class GameAdsTest {
 	public void setUp() throws Exception {
 		dropWall();
 		server = GameTesting.adServer();
-		// Another test class may have pointed the SDK at its own server since.
-		System.setProperty("ad.server.base", server.getBase());
 		game = GameTesting.launch(null).get();
 		AdTesting.settle(game);
 	}

@@ -59,7 +59,6 @@ public class GamePayTest {
 	public void setUp() throws Exception {
 		server.setModes("7", "423", "147", "999", "411", "409");
 		server.start();
-		System.setProperty("ad.server.base", GameTesting.adServer().getBase());
 		game = GameTesting.launch(null).get();
 		// A Malaysian (Celcom) SIM: Easy2Pay is on, at prices 1, 3, 5 and 10 only.
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("50213");

@@ -19,8 +19,10 @@ public class GameTesting {
 	public static synchronized AdServer adServer() throws Exception {
 		if (adServer == null) {
 			adServer = new AdServer();
-			System.setProperty("ad.server.base", adServer.start());
+			adServer.start();
 		}
+		// Other tests point the ad SDK elsewhere: Game's start never goes past this machine.
+		System.setProperty("ad.server.base", adServer.getBase());
 		return adServer;
 	}
 
