@@ -32,10 +32,4 @@ public final class FacebookRequestError {
 	public String getErrorMessage() {
 		return errorMessage;
 	}
-
-	@Override
-	public String toString() {
-		return "{HttpStatus: " + requestStatusCode + ", errorCode: " + errorCode + ", errorType: " + errorType
-				+ ", errorMessage: " + errorMessage + "}";
-	}
 }

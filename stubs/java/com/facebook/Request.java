@@ -13,9 +13,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Facebook SDK's Graph Request. It answers from the data of the account the
  * session signed in (see Session): "me" (id and name), "me/invitable_friends" (the account's
- * "invitable_friends" less the ids in excluded_ids=[...]) and "me/apprequests" (the account's
- * "apprequests"), each as {"data": [...]} for the lists; the "fields" parameter keeps only those
- * fields. Without an open session, or for another path, the answer is a Graph error.
+ * "invitable_friends" less the ids in excluded_ids=[...], each with only the fields of the "fields"
+ * parameter) and "me/apprequests" (the account's "apprequests"), each as {"data": [...]} for the
+ * lists. Without an open session, or for another path, the answer is a Graph error.
  * executeAsync() answers on the main looper and returns this Request.
  */
 public class Request {
@@ -67,7 +67,7 @@ public class Request {
 				JSONObject me = new JSONObject();
 				me.put("id", account.optString("id"));
 				me.put("name", account.optString("name"));
-				return Response.body(fields != null ? only(account, fields) : me);
+				return Response.body(me);
 			}
 			if (httpMethod == HttpMethod.GET && "me/invitable_friends".equals(path)) {
 				Set<String> excluded = new HashSet<String>();

@@ -2,7 +2,6 @@ package com.facebook;
 
 import com.facebook.model.GraphObject;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,25 +34,13 @@ public class Response {
 	}
 
 	public final String getRawResponse() {
-		if (body != null) {
-			return body.toString();
-		}
-		try {
-			return new JSONObject().put("error", new JSONObject().put("message", error.getErrorMessage())
-					.put("type", error.getErrorType()).put("code", error.getErrorCode())).toString();
-		} catch (JSONException e) {
-			return null;
-		}
+		return body != null ? body.toString() : null;
 	}
 
 	private static GraphObject wrap(final JSONObject json) {
 		return new GraphObject() {
 			public Object getProperty(String propertyName) {
-				Object value = json.opt(propertyName);
-				if (value instanceof JSONObject) {
-					return wrap((JSONObject) value);
-				}
-				return value == JSONObject.NULL ? null : value;
+				return json.opt(propertyName);
 			}
 		};
 	}

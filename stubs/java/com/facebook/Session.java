@@ -97,10 +97,8 @@ public class Session {
 		if (session.isOpened()) {
 			session.addCallback(callback);
 			session.postStatus(null);
-		} else if (allowLoginUI) {
-			session.openForRead(new OpenRequest(activity).setPermissions(permissions).setCallback(callback));
 		} else {
-			return null;
+			session.openForRead(new OpenRequest(activity).setPermissions(permissions).setCallback(callback));
 		}
 		return session;
 	}

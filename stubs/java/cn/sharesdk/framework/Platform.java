@@ -25,7 +25,6 @@ public class Platform {
 	private final Context context;
 	private final String name;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	protected Platform(Context context, String name) {
 		this.context = context;
@@ -56,7 +55,6 @@ public class Platform {
 
 	/** true: sign in on the web page instead of the platform's app (the stand-in has neither). */
 	public void SSOSetting(boolean disabled) {
-		ssoDisabled = disabled;
 	}
 
 	/** Signs in if needed and reports the signed-in user's info (user null: the signed-in user). */
@@ -68,12 +66,11 @@ public class Platform {
 		HashMap<String, Object> res = new HashMap<String, Object>();
 		res.put("id", user != null ? user : getDb().getUserId());
 		res.put("name", getDb().getUserName());
-		res.put("sso", !ssoDisabled);
 		report(ACTION_USER_INFOR, res, null);
 	}
 
 	/** Posts the share (called by the share dialog). */
-	void share(ShareParams params) {
+	public void share(ShareParams params) {
 		if (!signIn()) {
 			report(ACTION_SHARE, null, null);
 			return;

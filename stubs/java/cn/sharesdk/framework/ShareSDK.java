@@ -25,8 +25,6 @@ public class ShareSDK {
 			"SinaWeibo" };
 
 	private static Context context;
-	private static int connTimeout;
-	private static int readTimeout;
 	private static final Map<String, PlatformDb> dbs = new HashMap<String, PlatformDb>();
 	private static final List<HashMap<String, Object>> posts = new ArrayList<HashMap<String, Object>>();
 
@@ -34,12 +32,11 @@ public class ShareSDK {
 		context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 	}
 
+	/** Nothing here goes over the network: no timeout applies. */
 	public static void setConnTimeout(int timeout) {
-		connTimeout = timeout;
 	}
 
 	public static void setReadTimeout(int timeout) {
-		readTimeout = timeout;
 	}
 
 	public static void stopSDK(Context ctx) {
@@ -69,8 +66,7 @@ public class ShareSDK {
 	}
 
 	public static void logDemoEvent(int event, Platform platform) {
-		Log.d(TAG, "event " + event + " on " + (platform != null ? platform.getName() : null)
-				+ " (timeouts " + connTimeout + "/" + readTimeout + " ms)");
+		Log.d(TAG, "event " + event + " on " + (platform != null ? platform.getName() : null));
 	}
 
 	/** The posts made so far, oldest first: each share's parameters with "platform". */
@@ -83,11 +79,6 @@ public class ShareSDK {
 	/** For the onekeyshare stand-in: true when the run or test gives an account for that platform. */
 	public static boolean hasAccount(String name) {
 		return account(name) != null;
-	}
-
-	/** For the onekeyshare stand-in: the platform posts the share and reports to its listener. */
-	public static void share(Platform platform, Platform.ShareParams params) {
-		platform.share(params);
 	}
 
 	static String post(String platform, HashMap<String, Object> params) {

@@ -24,14 +24,9 @@ public class OnekeyShare {
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
 	private BeforeShareCustomizeCallback beforeCallback;
-	private OnekeyShareTheme theme = OnekeyShareTheme.CLASSIC;
-	private boolean dialogMode;
-	private int notificationIcon;
-	private String notificationTitle;
 
+	/** The stand-in shows no dialog and no notification, so their look is not kept. */
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void setTitle(String title) {
@@ -71,7 +66,6 @@ public class OnekeyShare {
 	}
 
 	public void setTheme(OnekeyShareTheme theme) {
-		this.theme = theme;
 	}
 
 	public void setPlatform(String platform) {
@@ -79,7 +73,6 @@ public class OnekeyShare {
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
 	}
 
 	public void setCallback(PlatformActionListener callback) {
@@ -95,8 +88,6 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		Log.d(TAG, "share dialog, theme " + theme + (dialogMode ? ", dialog mode" : "") + ", notification "
-				+ notificationTitle + "/" + notificationIcon);
 		HashMap<String, Object> data = new HashMap<String, Object>(params);
 		Platform plat;
 		if (platform != null) {
@@ -127,7 +118,7 @@ public class OnekeyShare {
 			customizeCallback.onShare(plat, shareParams);
 		}
 		plat.setPlatformActionListener(callback);
-		ShareSDK.share(plat, shareParams);
+		plat.share(shareParams);
 	}
 
 	private static Platform pick(Context context) {

@@ -2,6 +2,8 @@ package com.lanveria.share;
 
 import android.app.Activity;
 
+import cn.sharesdk.framework.utils.R;
+
 import com.lanveria.made.AppActivity;
 
 /**
@@ -16,7 +18,7 @@ public class CustomShareFields {
 		if (activity == null) {
 			return def;
 		}
-		int id = activity.getResources().getIdentifier("share_field_" + key, "string", activity.getPackageName());
+		int id = R.getStringRes(activity, "share_field_" + key);
 		return id != 0 ? activity.getString(id) : def;
 	}
 }

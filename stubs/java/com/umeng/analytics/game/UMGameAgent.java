@@ -6,28 +6,19 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for Umeng game analytics (com.umeng.analytics.game.UMGameAgent). Nothing is sent: it
  * keeps what it is given, so a run can print it and a test can read it: the event ids
- * ({@link #getEvents()}), the errors reported and the crashes caught once onError was called
- * ({@link #getErrors()}), the durations of ended begin/end events ({@link #getEventDurations()}),
- * and the sessions (a resume after more than the session-continue time since the last pause starts
- * a new one; {@link #getSessionCount()}).
+ * ({@link #getEvents()}) and the errors reported and the crashes caught once onError was called
+ * ({@link #getErrors()}). Sessions and timed events have no reader here, so they are not kept.
  */
 public class UMGameAgent {
 	private static final String TAG = "UMGameAgentStandIn";
 
 	private static final List<String> events = new ArrayList<String>();
 	private static final List<String> errors = new ArrayList<String>();
-	private static final Map<String, Long> begun = new HashMap<String, Long>();
-	private static final Map<String, Long> durations = new HashMap<String, Long>();
-	private static long sessionContinueMillis = 30 * 1000L;
-	private static long lastPause = -1;
-	private static int sessions;
 	private static boolean debug;
 	private static boolean catchingCrashes;
 
@@ -40,7 +31,6 @@ public class UMGameAgent {
 	}
 
 	public static void setSessionContinueMillis(long millis) {
-		sessionContinueMillis = millis;
 	}
 
 	/** From now on uncaught exceptions are kept as errors before the previous handler gets them. */
@@ -62,15 +52,10 @@ public class UMGameAgent {
 		});
 	}
 
-	public static synchronized void onResume(Context context) {
-		long now = System.currentTimeMillis();
-		if (lastPause < 0 || now - lastPause > sessionContinueMillis) {
-			sessions++;
-		}
+	public static void onResume(Context context) {
 	}
 
-	public static synchronized void onPause(Context context) {
-		lastPause = System.currentTimeMillis();
+	public static void onPause(Context context) {
 	}
 
 	public static void reportError(Context context, String error) {
@@ -82,18 +67,9 @@ public class UMGameAgent {
 	}
 
 	public static void onEventBegin(Context context, String eventId) {
-		synchronized (begun) {
-			begun.put(eventId, System.currentTimeMillis());
-		}
 	}
 
 	public static void onEventEnd(Context context, String eventId) {
-		synchronized (begun) {
-			Long start = begun.remove(eventId);
-			if (start != null) {
-				durations.put(eventId, System.currentTimeMillis() - start);
-			}
-		}
 	}
 
 	/** The event ids given to onEvent, oldest first. */
@@ -108,17 +84,6 @@ public class UMGameAgent {
 		synchronized (errors) {
 			return new ArrayList<String>(errors);
 		}
-	}
-
-	/** Each ended begin/end event's last duration in milliseconds. */
-	public static Map<String, Long> getEventDurations() {
-		synchronized (begun) {
-			return new HashMap<String, Long>(durations);
-		}
-	}
-
-	public static synchronized int getSessionCount() {
-		return sessions;
 	}
 
 	private static void keep(List<String> list, String text) {

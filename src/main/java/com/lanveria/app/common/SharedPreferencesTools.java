@@ -13,7 +13,7 @@ public class SharedPreferencesTools {
 	private static final String PREFS = "lanveria_images";
 	private static final String KEY_LASTEST_IMAGES = "lastest_image_names";
 
-	/** Adds the path to the list of latest saved images (once). */
+	/** Adds the path to the list of latest saved images. */
 	public static void saveLastestImageName2Local(Context context, String path) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		JSONArray names;
@@ -21,11 +21,6 @@ public class SharedPreferencesTools {
 			names = new JSONArray(prefs.getString(KEY_LASTEST_IMAGES, "[]"));
 		} catch (JSONException e) {
 			names = new JSONArray();
-		}
-		for (int i = 0; i < names.length(); i++) {
-			if (path.equals(names.optString(i))) {
-				return;
-			}
 		}
 		names.put(path);
 		prefs.edit().putString(KEY_LASTEST_IMAGES, names.toString()).commit();
