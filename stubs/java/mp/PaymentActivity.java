@@ -2,7 +2,6 @@ package mp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 /**
  * Stand-in for Fortumo's mp SDK: the payment screen. makePayment bills unpaid (MESSAGE_STATUS_FAILED)
@@ -16,16 +15,6 @@ public class PaymentActivity extends Activity {
 		paid = isPaid;
 	}
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
 	protected void makePayment(PaymentRequest request) {
 		boolean valid = request.serviceId != null && request.appSecret != null;
 		int status = valid && paid ? MpUtils.MESSAGE_STATUS_BILLED : MpUtils.MESSAGE_STATUS_FAILED;
@@ -33,8 +22,6 @@ public class PaymentActivity extends Activity {
 			Intent intent = new Intent(MpUtils.ACTION_PAYMENT_STATUS_CHANGED);
 			intent.setPackage(getPackageName());
 			intent.putExtra(MpUtils.EXTRA_BILLING_STATUS, status);
-			intent.putExtra("service_id", request.serviceId);
-			intent.putExtra("product_name", request.productName);
 			sendBroadcast(intent, MpUtils.sPermission);
 		}
 	}

@@ -1,14 +1,12 @@
 package mp;
 
 /**
- * Stand-in for Fortumo's mp SDK: one payment to make (service, secret, texts, icon).
+ * Stand-in for Fortumo's mp SDK: one payment to make, its service and secret (the texts and icon
+ * it is given are for a screen the stand-in does not show).
  */
 public class PaymentRequest {
 	String serviceId;
 	String appSecret;
-	String displayString;
-	String productName;
-	int icon;
 
 	public static class PaymentRequestBuilder {
 		private final PaymentRequest request = new PaymentRequest();
@@ -20,17 +18,14 @@ public class PaymentRequest {
 		}
 
 		public PaymentRequestBuilder setDisplayString(String displayString) {
-			request.displayString = displayString;
 			return this;
 		}
 
 		public PaymentRequestBuilder setProductName(String productName) {
-			request.productName = productName;
 			return this;
 		}
 
 		public PaymentRequestBuilder setIcon(int icon) {
-			request.icon = icon;
 			return this;
 		}
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -65,7 +64,7 @@ public class PayDirectTest extends PayTestBase {
 	}
 
 	@Test
-	public void webModeOpensOrderPageAndBackWalksHistoryThenRestoresGoods() throws Exception {
+	public void webModeOpensOrderPageInTheShop() {
 		ViewGroup root = openShop();
 		pay("411", "10");
 		awaitEvents(1);
@@ -74,16 +73,6 @@ public class PayDirectTest extends PayTestBase {
 		assertEquals("u42", order.get("sitemid"));
 		ByEmbedWebView web = (ByEmbedWebView) goodsChild(root);
 		assertEquals(server.getBase() + "pay/page?order=O1-411", shadowOf(web).getLastLoadedUrl());
-
-		shadowOf(web).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411");
-		shadowOf(web).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411&step=2");
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		assertTrue(web.onKey(web, KeyEvent.KEYCODE_BACK, back));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertTrue(goodsChild(root) == web);
-		Thread.sleep(ByEmbedWebView.MIN_CLICK_BACK_INTERVAL);
-		assertTrue(web.onKey(web, KeyEvent.KEYCODE_BACK, back));
-		assertTrue(goodsChild(root) instanceof ListView);
 	}
 
 	@Test

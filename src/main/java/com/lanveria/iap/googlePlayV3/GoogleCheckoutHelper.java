@@ -2,7 +2,6 @@ package com.lanveria.iap.googlePlayV3;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
@@ -19,24 +18,9 @@ import org.json.JSONObject;
  * callback, a success as "purchaseData-INAPP_PURCHASE_DATA-signature".
  */
 public class GoogleCheckoutHelper {
-	static final String tag = GoogleCheckoutHelper.class.getSimpleName();
 	private static GoogleCheckoutHelper instance;
 	private final Activity mActivity;
-	private ByPayCallback mCallback = new ByPayCallback() {
-		@Override
-		public void onPaySuccess(LanveriaPayResultCodes statusCode, String msg) {
-			Log.i(tag, "purchase: " + msg);
-		}
-
-		@Override
-		public void onPayFailure(LanveriaPayResultCodes statusCode, String msg) {
-			Log.i(tag, "purchase failed: " + msg);
-		}
-
-		@Override
-		public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
-		}
-	};
+	private ByPayCallback mCallback;
 
 	public static synchronized GoogleCheckoutHelper getInstance(Activity activity) {
 		if (instance == null || instance.mActivity != activity) {

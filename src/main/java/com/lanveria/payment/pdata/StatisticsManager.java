@@ -15,7 +15,6 @@ public class StatisticsManager {
 	private static StatisticsManager instance;
 	private Context mContext;
 	private String mGproductid;
-	private HashMap mParams;
 	private final List<JSONObject> mEvents = new ArrayList<JSONObject>();
 
 	public static synchronized StatisticsManager getInstance() {
@@ -28,7 +27,6 @@ public class StatisticsManager {
 	public synchronized void init(Context context, String gproductid, HashMap params) {
 		mContext = context == null ? null : context.getApplicationContext();
 		mGproductid = gproductid;
-		mParams = params;
 	}
 
 	public synchronized void clearEvent() {

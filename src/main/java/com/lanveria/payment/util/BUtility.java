@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -45,18 +44,8 @@ public class BUtility {
 		return info != null && info.isConnected();
 	}
 
-	public static <T> void saveVlaue(Context context, String key, T value, Class<T> type) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-		if (type == Integer.class) {
-			editor.putInt(key, (Integer) value);
-		} else if (type == Long.class) {
-			editor.putLong(key, (Long) value);
-		} else if (type == Boolean.class) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, String.valueOf(value));
-		}
-		editor.commit();
+	public static void saveVlaue(Context context, String key, String value, Class<String> type) {
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/** The id of the drawable with this name, or 0. */
@@ -70,7 +59,7 @@ public class BUtility {
 		params.put("pmode", pmode);
 		new OrderTask(activity, params, callback) {
 			@Override
-			void onOrder(JSONObject data, HashMap<String, String> orderParams) {
+			protected void onOrder(JSONObject data, HashMap<String, String> orderParams) {
 				openPayPage(activity, data, callback);
 			}
 		}.start(false);
@@ -97,7 +86,7 @@ public class BUtility {
 			boolean showProgress) {
 		new OrderTask(activity, params, callback) {
 			@Override
-			void onOrder(JSONObject data, HashMap<String, String> orderParams) {
+			protected void onOrder(JSONObject data, HashMap<String, String> orderParams) {
 				new LanveriaPayProxy(activity).requestCommon(orderParams.get("pmode"), orderParams, callback);
 			}
 		}.start(showProgress);
@@ -106,7 +95,7 @@ public class BUtility {
 	/**
 	 * Creates an order on the pay server (on a worker thread); answers the order data, or null.
 	 */
-	public static JSONObject createOrder(Context context, HashMap<String, String> params) {
+	private static JSONObject createOrder(Context context, HashMap<String, String> params) {
 		try {
 			HashMap reply = BHttpRequest.requestNewPost(context, BConstant.getPayUrl("pay/order"), params);
 			if (reply != null && ((Integer) reply.get("code")) == 200) {
@@ -122,7 +111,7 @@ public class BUtility {
 	}
 
 	/** The order data over the payment parameters. */
-	public static HashMap<String, String> mergeOrder(HashMap<String, String> params, JSONObject data) {
+	private static HashMap<String, String> mergeOrder(HashMap<String, String> params, JSONObject data) {
 		HashMap<String, String> map = new HashMap<String, String>(params);
 		for (Iterator<String> it = data.keys(); it.hasNext();) {
 			String key = it.next();
@@ -132,44 +121,45 @@ public class BUtility {
 	}
 
 	/**
-	 * Creates the order; a failure ends in STATUS_CREATE_ORDER_FAILED, an order in onOrderCreated and
-	 * then onOrder. With no network it shows the toast and calls nothing.
+	 * Creates the order (for web, SMS and the SDK modes that make their own); a failure ends in
+	 * STATUS_CREATE_ORDER_FAILED, an order in onOrderCreated and then onOrder. With no network it shows
+	 * the toast and calls nothing.
 	 */
-	abstract static class OrderTask extends AsyncTask<Void, Void, JSONObject> {
-		final Activity activity;
+	public abstract static class OrderTask extends AsyncTask<Void, Void, JSONObject> {
+		final Context context;
 		final HashMap<String, String> params;
 		final ByPayCallback callback;
 		boolean progress;
 
-		OrderTask(Activity activity, HashMap<String, String> params, ByPayCallback callback) {
-			this.activity = activity;
+		public OrderTask(Context context, HashMap<String, String> params, ByPayCallback callback) {
+			this.context = context;
 			this.params = params;
 			this.callback = callback;
 		}
 
-		void start(boolean showProgress) {
-			if (!getAlertOfNetWork(activity)) {
-				Toast.makeText(activity, BConstant.getNetAlert(activity, "nonetwork"), Toast.LENGTH_LONG).show();
+		public void start(boolean showProgress) {
+			if (!getAlertOfNetWork(context)) {
+				Toast.makeText(context, BConstant.getNetAlert(context, "nonetwork"), Toast.LENGTH_LONG).show();
 				return;
 			}
 			progress = showProgress;
 			if (progress) {
-				BProgressDialogUtil.showDialog(activity, "");
+				BProgressDialogUtil.showDialog(context, "");
 			}
 			execute();
 		}
 
-		abstract void onOrder(JSONObject data, HashMap<String, String> orderParams);
+		protected abstract void onOrder(JSONObject data, HashMap<String, String> orderParams);
 
 		@Override
 		protected JSONObject doInBackground(Void... v) {
-			return createOrder(activity, params);
+			return createOrder(context, params);
 		}
 
 		@Override
 		protected void onPostExecute(JSONObject data) {
 			if (progress) {
-				BProgressDialogUtil.closeDialog(activity);
+				BProgressDialogUtil.closeDialog(context);
 			}
 			if (data == null) {
 				callback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, ORDER_FAILED);

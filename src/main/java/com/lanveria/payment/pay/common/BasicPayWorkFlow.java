@@ -1,7 +1,6 @@
 package com.lanveria.payment.pay.common;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.util.BUtility;
@@ -27,25 +26,13 @@ public abstract class BasicPayWorkFlow {
 
 	protected abstract void onOrderCreated(String msg, HashMap<String, String> dataMap);
 
-	public void execute(final HashMap<String, String> params) {
+	public void execute(HashMap<String, String> params) {
 		params.put("pmode", mPayMode);
-		new AsyncTask<Void, Void, JSONObject>() {
+		new BUtility.OrderTask(mContext, params, mCallback) {
 			@Override
-			protected JSONObject doInBackground(Void... v) {
-				return BUtility.createOrder(mContext, params);
+			protected void onOrder(JSONObject data, HashMap<String, String> orderParams) {
+				BasicPayWorkFlow.this.onOrderCreated(data.optString("order"), orderParams);
 			}
-
-			@Override
-			protected void onPostExecute(JSONObject data) {
-				if (data == null) {
-					mCallback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, "create order failed");
-					return;
-				}
-				HashMap<String, String> dataMap = BUtility.mergeOrder(params, data);
-				String order = data.optString("order");
-				mCallback.onOrderCreated(order, mPayMode, dataMap);
-				onOrderCreated(order, dataMap);
-			}
-		}.execute();
+		}.start(false);
 	}
 }

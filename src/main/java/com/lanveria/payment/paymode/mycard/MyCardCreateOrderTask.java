@@ -2,9 +2,7 @@ package com.lanveria.payment.paymode.mycard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.util.BUtility;
@@ -17,11 +15,10 @@ import org.json.JSONObject;
  * Creates a MyCard order and finishes the payment itself: the order is reported to the ByPayCallback
  * and its MyCard page opens in the shopping view; a failed order ends in STATUS_CREATE_ORDER_FAILED.
  */
-public class MyCardCreateOrderTask extends AsyncTask<HashMap<String, String>, Void, JSONObject> {
+public class MyCardCreateOrderTask {
 	private final Context mContext;
 	private final LanveriaOrderCreateCallback<JSONObject> mOrderCallback;
 	private final ByPayCallback mCallback;
-	private HashMap<String, String> mParams;
 
 	public MyCardCreateOrderTask(Context context, LanveriaOrderCreateCallback<JSONObject> orderCallback,
 			ByPayCallback callback) {
@@ -30,20 +27,13 @@ public class MyCardCreateOrderTask extends AsyncTask<HashMap<String, String>, Vo
 		mCallback = callback;
 	}
 
-	@Override
-	protected JSONObject doInBackground(HashMap<String, String>... params) {
-		mParams = params[0];
-		return BUtility.createOrder(mContext, mParams);
-	}
-
-	@Override
-	protected void onPostExecute(JSONObject data) {
-		if (data == null) {
-			mCallback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, "create order failed");
-			return;
-		}
-		mOrderCallback.onCallback(data);
-		mCallback.onOrderCreated(data.optString("order"), mParams.get("pmode"), BUtility.mergeOrder(mParams, data));
-		BUtility.openPayPage((Activity) mContext, data, mCallback);
+	public void execute(HashMap<String, String> params) {
+		new BUtility.OrderTask(mContext, params, mCallback) {
+			@Override
+			protected void onOrder(JSONObject data, HashMap<String, String> orderParams) {
+				mOrderCallback.onCallback(data);
+				BUtility.openPayPage((Activity) mContext, data, mCallback);
+			}
+		}.start(false);
 	}
 }

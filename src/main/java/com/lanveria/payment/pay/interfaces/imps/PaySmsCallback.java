@@ -22,37 +22,37 @@ public class PaySmsCallback implements ByPayCallback {
 
 	@Override
 	public void onPaySuccess(final LanveriaPayResultCodes statusCode, final String msg) {
-		if (mCallback != null) {
-			mActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mCallback.onPaySuccess(statusCode, msg);
-				}
-			});
-		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mCallback.onPaySuccess(statusCode, msg);
+			}
+		});
 	}
 
 	@Override
 	public void onPayFailure(final LanveriaPayResultCodes statusCode, final String msg) {
-		if (mCallback != null) {
-			mActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mCallback.onPayFailure(statusCode, msg);
-				}
-			});
-		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mCallback.onPayFailure(statusCode, msg);
+			}
+		});
 	}
 
 	@Override
 	public void onOrderCreated(final String orderId, final String pmode, final HashMap<?, ?> paramsMap) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mCallback.onOrderCreated(orderId, pmode, paramsMap);
+			}
+		});
+	}
+
+	private void post(Runnable result) {
 		if (mCallback != null) {
-			mActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mCallback.onOrderCreated(orderId, pmode, paramsMap);
-				}
-			});
+			mActivity.runOnUiThread(result);
 		}
 	}
 }
