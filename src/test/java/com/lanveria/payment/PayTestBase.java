@@ -41,7 +41,6 @@ public abstract class PayTestBase {
 
 	public static class Rec implements ByPayCallback {
 		public final List<String> events = new ArrayList<String>();
-		public HashMap<?, ?> orderParams;
 
 		public void onPaySuccess(LanveriaPayResultCodes code, String msg) {
 			events.add("success:" + msg);
@@ -52,7 +51,6 @@ public abstract class PayTestBase {
 		}
 
 		public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> params) {
-			orderParams = params;
 			events.add("order:" + orderId);
 		}
 
