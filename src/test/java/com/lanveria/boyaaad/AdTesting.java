@@ -6,9 +6,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lanveria.boyaaad.admanager.AdDataManagement;
+import com.lanveria.boyaaad.admanager.AdWallManager;
 import com.lanveria.boyaaad.httpUtil.HttpResult;
 import com.lanveria.boyaaad.network.ResponseListener;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +47,15 @@ public class AdTesting {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The wall's one dialog outlives its activity and its test: each test starts and ends without one. */
+	public static void dropWall() throws Exception {
+		AdWallManager.getInstance().cancelSudokuDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field dlg = AdWallManager.class.getDeclaredField("dlg");
+		dlg.setAccessible(true);
+		dlg.set(AdWallManager.getInstance(), null);
 	}
 
 	/** Idles the main looper until the view work of a worker thread has arrived (at most 5 s). */

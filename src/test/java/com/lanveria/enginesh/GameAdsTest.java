@@ -3,24 +3,24 @@ package com.lanveria.enginesh;
 import static com.lanveria.boyaaad.admanager.AdDataManagement.NROMAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.lanveria.boyaaad.AdTesting;
 import com.lanveria.boyaaad.R;
 import com.lanveria.boyaaad.admanager.AdDataManagement;
-import com.lanveria.boyaaad.admanager.AdWallManager;
 import com.lanveria.boyaaad.service.FloatWindowService;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,18 +41,9 @@ public class GameAdsTest {
 	AdServer server;
 	Game game;
 
-	/** The wall's one dialog outlives its activity: each test starts and ends without one. */
-	static void dropWall() throws Exception {
-		AdWallManager.getInstance().cancelSudokuDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-		Field dlg = AdWallManager.class.getDeclaredField("dlg");
-		dlg.setAccessible(true);
-		dlg.set(AdWallManager.getInstance(), null);
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		dropWall();
+		AdTesting.dropWall();
 		server = GameTesting.adServer();
 		game = GameTesting.launch(null).get();
 		AdTesting.settle(game);
@@ -60,7 +51,7 @@ public class GameAdsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		dropWall();
+		AdTesting.dropWall();
 	}
 
 	@Test
@@ -101,7 +92,8 @@ public class GameAdsTest {
 					return dialog.findViewById(R.id.image_interstitial_ad).getVisibility() == View.VISIBLE;
 				}
 			});
-			assertEquals(View.VISIBLE, dialog.findViewById(R.id.image_interstitial_ad).getVisibility());
+			ImageView image = (ImageView) dialog.findViewById(R.id.image_interstitial_ad);
+			assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 			assertEquals(game.getString(com.chunlei.apshid.R.string.union_boyaagameAD_btnCancel),
 					((android.widget.Button) dialog.findViewById(R.id.btn_interstitial_exit)).getText().toString());
 			dialog.findViewById(button).performClick();

@@ -55,9 +55,8 @@ public class AdWallManagerTest {
 	}
 
 	@After
-	public void tearDown() {
-		AdWallManager.getInstance().cancelSudokuDialog(); // the wall dialog outlives a test
-		shadowOf(activity.getMainLooper()).idle();
+	public void tearDown() throws Exception {
+		AdTesting.dropWall();
 		server.stop();
 	}
 
