@@ -1,6 +1,7 @@
 package com.lanveria.boyaaad.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.lanveria.boyaaad.AdTesting;
 import com.lanveria.boyaaad.Entity.AdEntity;
 import com.lanveria.boyaaad.R;
 import com.lanveria.boyaaad.broadcast.DownloadCompleteBroadcastReceiver;
+import com.lanveria.boyaaad.network.request.RequestConfig;
 
 import java.io.File;
 
@@ -29,6 +31,28 @@ import stubserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilTest {
 	Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void parsersReadSuccessRepliesAndRefuseOthers() {
+		String ad = "{\"id\":\"7\",\"title\":\"t\",\"imgurl\":\"u\",\"imgsize\":\"1\",\"callback\":\"c\","
+				+ "\"download_url\":\"d\",\"type\":1,\"operate\":2}";
+		assertNotNull(JsonParseUtil.parseAdInfo("{\"STAT\":2001,\"TEXT\":\"\",\"AD\":" + JSONQuote(ad) + "}"));
+		assertNull(JsonParseUtil.parseAdInfo("{\"STAT\":4001,\"TEXT\":\"no\",\"AD\":\"\"}"));
+
+		String config = "{\"status\":1,\"ser_root\":\"http://127.0.0.1:1/\",\"ad_switch\":0}";
+		assertTrue(JsonParseUtil.parseAdSwitchInfo(app, "{\"STAT\":2001,\"TEXT\":\"\",\"CONFIG\":" + JSONQuote(config) + "}"));
+		assertEquals("http://127.0.0.1:1/", RequestConfig.SERVER_BASE);
+		assertTrue(SharePerenceUtil.getBooleanValue(app, "switch_state"));
+		assertFalse(SharePerenceUtil.getBooleanValue(app, "switch_applist_state"));
+		assertFalse(JsonParseUtil.parseAdSwitchInfo(app, "{\"STAT\":4001}"));
+
+		assertTrue(JsonParseUtil.parseInstallDada("{\"error\":\"\"}"));
+		assertFalse(JsonParseUtil.parseInstallDada("{\"error\":\"{\\\"code\\\":403,\\\"type\\\":\\\"auth\\\",\\\"message\\\":\\\"no\\\"}\"}"));
+	}
+
+	private static String JSONQuote(String s) {
+		return org.json.JSONObject.quote(s);
+	}
 
 	@Test
 	public void startDownAppEnqueuesTheAppOrToastsWithoutNetwork() {
