@@ -86,7 +86,7 @@ public abstract class LocalServer implements HttpHandler {
 		reply(exchange, 302, "text/plain", new byte[0]);
 	}
 
-	public static void parse(String text, Map<String, String> into) throws UnsupportedEncodingException {
+	private static void parse(String text, Map<String, String> into) throws UnsupportedEncodingException {
 		if (text == null || text.length() == 0) {
 			return;
 		}
@@ -101,7 +101,7 @@ public abstract class LocalServer implements HttpHandler {
 		}
 	}
 
-	public static byte[] read(InputStream in) throws IOException {
+	protected static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

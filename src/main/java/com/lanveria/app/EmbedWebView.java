@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.lanveria.app.image.coord.CoordConverter;
+import com.lanveria.extension.WebPage;
 import com.lanveria.made.AppActivity;
 
 import org.json.JSONException;
@@ -66,12 +67,7 @@ public class EmbedWebView {
 		if (mWebView == null) {
 			return;
 		}
-		String url = json;
-		try {
-			url = new JSONObject(json).getString("url");
-		} catch (JSONException e) {
-		}
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(WebPage.getUrl(json));
 	}
 
 	public void goBackWebView() {

@@ -9,18 +9,18 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.chunlei.apshid.R;
+import com.lanveria.downloader.util.ApkInstallHelper;
 
 /**
  * Sends the game's own APK through the system Bluetooth app (request 1301).
  */
 public class BluetoothHelper {
 	public static final String BLUETOOTH_PACKAGE = "com.android.bluetooth";
-	public static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	public static void sendApkByBluetooth(Activity activity) {
 		File apk = new File(activity.getApplicationInfo().sourceDir);
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType(APK_TYPE);
+		intent.setType(ApkInstallHelper.APK_TYPE);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apk));
 		if (isAndroidBluetoothAppExist(activity)) {
 			intent.setPackage(BLUETOOTH_PACKAGE);

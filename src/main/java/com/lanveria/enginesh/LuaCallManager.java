@@ -15,7 +15,8 @@ import org.json.JSONObject;
 /**
  * Takes the request that Lua left in AppActivity.LUA_CALL_DICT (its id and JSON text) and sends
  * it to Game's handler: what = the id, obj = the JSON text, data = a Bundle with the JSON text
- * under "data" and each top-level key of the JSON under its own name.
+ * under "data" and each top-level key of the JSON under its own name (an int as an int, any other
+ * value as text, as the cases read them).
  */
 public class LuaCallManager {
 	private static final String TAG = "LuaCallManager";
@@ -43,12 +44,6 @@ public class LuaCallManager {
 					Object value = object.get(key);
 					if (value instanceof Integer) {
 						data.putInt(key, (Integer) value);
-					} else if (value instanceof Long) {
-						data.putLong(key, (Long) value);
-					} else if (value instanceof Double) {
-						data.putDouble(key, (Double) value);
-					} else if (value instanceof Boolean) {
-						data.putBoolean(key, (Boolean) value);
 					} else if (value != JSONObject.NULL) {
 						data.putString(key, value.toString());
 					}

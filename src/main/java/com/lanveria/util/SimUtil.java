@@ -7,17 +7,13 @@ import com.lanveria.made.AppActivity;
 
 /**
  * The SIM card's identity, read from the running activity's TelephonyManager; "" where the
- * device gives nothing or refuses.
+ * device gives nothing or refuses (the ids need a permission; the operator does not).
  */
 public class SimUtil {
 
 	/** The SIM operator's code, MCC and MNC (for example "46601"). */
 	public static String getSimType() {
-		try {
-			return text(tm().getSimOperator());
-		} catch (RuntimeException e) {
-			return "";
-		}
+		return text(tm().getSimOperator());
 	}
 
 	public static String getImsi() {
@@ -45,11 +41,7 @@ public class SimUtil {
 	}
 
 	public static String getSimOperatorName() {
-		try {
-			return text(tm().getSimOperatorName());
-		} catch (RuntimeException e) {
-			return "";
-		}
+		return text(tm().getSimOperatorName());
 	}
 
 	private static TelephonyManager tm() {

@@ -70,21 +70,13 @@ public class GameShellTest {
 		game.onActivityResult(1001, Activity.RESULT_CANCELED, null);
 		GameTesting.settle(game);
 		assertResult(1001);
-		assertEquals(2, count("event_java_handler"));
+		assertEquals(2, GameTesting.calls("event_java_handler"));
 	}
 
 	private static void assertResult(int requestCode) throws Exception {
 		JSONObject result = new JSONObject((String) answer("event_java_handler", 1225).get("data"));
 		assertEquals(requestCode, result.getInt("onRequestCode"));
 		assertEquals(Activity.RESULT_CANCELED, result.getInt("onResultCode"));
-	}
-
-	private static int count(String function) {
-		int n = 0;
-		for (AppActivity.LuaCall call : AppActivity.getLuaCalls()) {
-			n += call.function.equals(function) ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test

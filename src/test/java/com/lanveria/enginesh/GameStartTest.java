@@ -1,6 +1,7 @@
 package com.lanveria.enginesh;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,9 +16,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
@@ -25,20 +29,11 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.made.AppActivity;
-import com.lanveria.made.AppActivity.LuaCall;
+
+import pushservice.PushService;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
-
-	private static int calls(String function) {
-		int n = 0;
-		for (LuaCall call : AppActivity.getLuaCalls()) {
-			if (call.function.equals(function)) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	private static int overlays(WindowManager wm) {
 		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size();
@@ -46,9 +41,18 @@ public class GameStartTest {
 
 	@Test
 	public void startsFromAPushNotification() throws Exception {
+		// A push message comes to the registered game; its notification opens the game again.
+		GameTesting.launch(null);
+		Bundle message = new Bundle();
+		message.putString("title", "Tournament");
+		message.putString("message", "It starts now");
+		assertTrue(PushService.deliver(message));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification note = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("It starts now", note.extras.getString(Notification.EXTRA_TEXT));
 		GameTesting.adServer().log.clear();
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("from", 1);
-		Game game = GameTesting.launch(push).get();
+		Game game = GameTesting.launch(shadowOf(note.contentIntent).getSavedIntent()).get();
 
 		assertTrue(game.mGLView instanceof GLSurfaceView);
 		assertEquals(com.chunlei.apshid.R.id.gl_surfaceview, game.mGLView.getId());
@@ -104,10 +108,10 @@ public class GameStartTest {
 		assertFalse(Game.getGameHandler().hasMessages(2000));
 		ShadowLooper.idleMainLooper(299, TimeUnit.MILLISECONDS);
 		GameTesting.settle(game);
-		assertEquals(0, calls("event_system_timer"));
+		assertEquals(0, GameTesting.calls("event_system_timer"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		GameTesting.settle(game);
-		assertEquals(1, calls("event_system_timer"));
+		assertEquals(1, GameTesting.calls("event_system_timer"));
 		assertEquals("1500", AppActivity.dict_get_string("SystemTimer", "Id"));
 	}
 
@@ -158,12 +162,12 @@ public class GameStartTest {
 		assertEquals(KeyEvent.KEYCODE_MENU, AppActivity.getLastLuaCall("event_java_handler").dict.get("id"));
 		game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		GameTesting.settle(game);
-		assertEquals(2, calls("event_java_handler"));
+		assertEquals(2, GameTesting.calls("event_java_handler"));
 
 		game.onWindowFocusChanged(false);
 		game.onWindowFocusChanged(true);
 		GameTesting.settle(game);
-		assertEquals(1, calls("onWindowFocusChanged"));
+		assertEquals(1, GameTesting.calls("onWindowFocusChanged"));
 
 		controller.newIntent(new Intent().putExtra("room", "7"));
 		GameTesting.settle(game);

@@ -39,6 +39,15 @@ public class GameTesting {
 		settle(game);
 	}
 
+	/** How many times Lua's function has been called. */
+	public static int calls(String function) {
+		int n = 0;
+		for (AppActivity.LuaCall call : AppActivity.getLuaCalls()) {
+			n += call.function.equals(function) ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Runs the main looper and the Lua thread until both are idle. */
 	public static void settle(AppActivity game) throws Exception {
 		for (int i = 0; i < 3; i++) {
