@@ -14,7 +14,7 @@ public class AlarmHelper {
 	public static void cancelBankruptAllowanceAlarm(Context context) {
 		Intent intent = new Intent(ACTION_BANKRUPT_ALLOWANCE).setPackage(context.getPackageName());
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_NO_CREATE);
 		if (pending != null) {
 			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
 			pending.cancel();

@@ -20,7 +20,7 @@ public class NotificationHelper {
 		intent.putExtra(EXTRA_FROM, FROM_PUSH_NOTIFICATION);
 		intent.putExtra(EXTRA_NOTIFY_ID, notifyId);
 		PendingIntent pending = PendingIntent.getActivity(context, notifyId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(context.getApplicationInfo().icon)
 				.setContentTitle(title)
