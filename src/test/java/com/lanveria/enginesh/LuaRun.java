@@ -3,6 +3,7 @@ package com.lanveria.enginesh;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +22,8 @@ import stubserver.PayServer;
  * The run command (README): starts the stand-in servers, launches Game and plays Lua's part from
  * the file named by -Drequests, printing each Lua function called with its dictionary. A line is
  * "ID JSON" (a request) or "wait MS" (time passes); "#" starts a comment; ${game}, ${pay} and
- * ${upload} stand for the servers' base URLs. It is left out of the test run (pom.xml).
+ * ${upload} stand for the servers' base URLs. -Dpay.modes=APPID:PMODE,PMODE... turns pay modes on for
+ * an app at the pay stand-in. It is left out of the test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaRun {
@@ -30,7 +32,12 @@ public class LuaRun {
 	@Test
 	public void run() throws Exception {
 		String game = new GameServer().start();
-		String pay = new PayServer().start();
+		PayServer payServer = new PayServer();
+		String[] modes = System.getProperty("pay.modes", "").split("[:,]");
+		if (modes.length > 1) {
+			payServer.setModes(modes[0], Arrays.copyOfRange(modes, 1, modes.length));
+		}
+		String pay = payServer.start();
 		String upload = new ImageUploadServer().start();
 		Game activity = GameTesting.launch(null).get();
 		print();
