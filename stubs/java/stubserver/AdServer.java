@@ -109,6 +109,7 @@ public class AdServer extends LocalServer {
 			return;
 		}
 		JSONObject config = new JSONObject();
+		config.put("error", "");
 		config.put("app_id", appId);
 		config.put("package_name", params.get("package_name"));
 		config.put("status", status);

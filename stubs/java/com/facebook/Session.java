@@ -131,7 +131,7 @@ public class Session {
 	/** Signs in the given account, or cancels when none is given. */
 	public final void openForRead(OpenRequest openRequest) {
 		if (state != SessionState.CREATED) {
-			throw new UnsupportedOperationException("Session: an attempt was made to open a session that is not new.");
+			throw new UnsupportedOperationException("this session was opened before");
 		}
 		addCallback(openRequest.callback);
 		Log.d(TAG, "sign-in of app " + applicationId + " for " + openRequest.permissions);
@@ -144,7 +144,7 @@ public class Session {
 			postStatus(null);
 		} else {
 			state = SessionState.CLOSED_LOGIN_FAILED;
-			postStatus(new FacebookOperationCanceledException("Log in attempt aborted."));
+			postStatus(new FacebookOperationCanceledException("no account to sign in"));
 		}
 	}
 

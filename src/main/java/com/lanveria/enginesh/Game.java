@@ -1038,22 +1038,22 @@ public class Game extends AppActivity {
 		case 7004:
 			UploadImageHelper.onActivityResult(requestCode, resultCode, data);
 			break;
-		case SaveImage.PHOTO_PICKED_WITH_DATA:
-			// A picked image goes to the SaveImage of request 810; a cancelled pick reaches Lua below.
-			if (resultCode == RESULT_OK && saveImage != null) {
-				saveImage.onSaveBitmap(data);
-				break;
-			}
 		case SaveHeadImage.CAMERA_PICKED_WITH_DATA:
 		case SaveHeadImage.HEAD_PICKED_WITH_DATA:
 			// A taken photo goes on to the crop, a cropped or picked one is saved and uploaded, by
 			// the SaveHeadImage that started them; a cancelled one reaches Lua below.
-			if (requestCode != SaveImage.PHOTO_PICKED_WITH_DATA && resultCode == RESULT_OK && saveHeadImage != null) {
+			if (resultCode == RESULT_OK && saveHeadImage != null) {
 				if (requestCode == SaveHeadImage.CAMERA_PICKED_WITH_DATA) {
 					saveHeadImage.doCropPhoto(data);
 				} else {
 					saveHeadImage.onSaveBitmap(data);
 				}
+				break;
+			}
+		case SaveImage.PHOTO_PICKED_WITH_DATA:
+			// A picked image goes to the SaveImage of request 810; a cancelled pick reaches Lua below.
+			if (resultCode == RESULT_OK && saveImage != null) {
+				saveImage.onSaveBitmap(data);
 				break;
 			}
 		default:			

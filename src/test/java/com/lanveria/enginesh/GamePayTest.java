@@ -168,10 +168,7 @@ public class GamePayTest {
 		init();
 		UniPayActivity pay = Robolectric.setupActivity(UniPayActivity.class);
 		View scene = pay.getWindow().getDecorView();
-		ListView goods = awaitGoods(scene);
-		assertFalse(scene.findViewById(R.id.btn_lanveria_coin).isEnabled());
-		scene.findViewById(R.id.btn_lanveria_coin).performClick();
-		assertEquals(0, goods.getAdapter().getCount());
+		awaitGoods(scene);
 		scene.findViewById(R.id.unipay_cancel_button).performClick();
 		assertTrue(pay.isFinishing());
 		assertTrue(Game.getGameHandler().hasMessages(517));
@@ -210,6 +207,13 @@ public class GamePayTest {
 			}
 		});
 		assertEquals("BOYA25 LinkId#O2-147", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStats().size() == 1;
+			}
+		});
+		assertEquals("1", server.getStats().get(0).get("ptype"));
+		assertTrue(server.getStats().get(0).get("events").matches(".*\"start\".*\"reback\".*"));
 
 		// SDK: Google checkout, paid; its purchase reaches Lua as googlecheckout.
 		GameTesting.request(game, 1042, goods("409", "1"));

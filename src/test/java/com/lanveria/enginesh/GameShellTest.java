@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** Game's shell requests (JOBS.md 7-10, 12, 13, 18), each from Lua's request or Game's call. */
@@ -58,12 +57,9 @@ public class GameShellTest {
 
 	@Test
 	public void activityResults() throws Exception {
-		GameTesting.request(game, 1035, "{\"productId\":\"coins_100\",\"order\":\"o1\"}");
-		Intent buy = started();
-		shadowOf(game).receiveResult(buy, Activity.RESULT_CANCELED, null);
+		game.onActivityResult(4321, Activity.RESULT_CANCELED, null);
 		GameTesting.settle(game);
-		assertEquals("onPayFailure:RESPONSE_CODE 0", ShadowToast.getTextOfLatestToast());
-		assertResult(10001);
+		assertResult(4321);
 
 		// The image upload flow's codes stay away from Lua; a cancelled pick (1001) reaches it.
 		game.onActivityResult(7003, Activity.RESULT_CANCELED, null);

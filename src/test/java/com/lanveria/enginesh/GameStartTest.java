@@ -61,7 +61,6 @@ public class GameStartTest {
 		assertTrue(start.isShowing());
 		assertEquals(game.getResources().getDisplayMetrics().widthPixels, start.getWindow().getAttributes().width);
 		assertEquals("1", AppActivity.dict_get_string("TerminalInfoTable", "start_way"));
-		assertNotNull(AppActivity.dict_get_string("TerminalInfoTable", "pushToken"));
 		assertNotNull(ShareSDK.getPlatformList());
 		assertEquals("1.0", Game.versionName);
 		boolean adsAsked = false;

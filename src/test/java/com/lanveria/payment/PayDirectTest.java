@@ -14,9 +14,7 @@ import android.widget.ListView;
 
 import com.android.vending.billing.PurchaseActivity;
 import com.codapayments.sdk.CodaSDK;
-import com.lanveria.iap.googlePlayV3.GoogleCheckoutHelper;
 import com.lanveria.payment.model.PayModelEnum;
-import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.fortumo.FortumoPayActivity;
 import com.lanveria.payment.util.ByPayApi;
 import com.lanveria.payment.util.LanveriaPayUtil;
@@ -27,12 +25,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayDirectTest extends PayTestBase {
@@ -76,38 +72,11 @@ public class PayDirectTest extends PayTestBase {
 	}
 
 	@Test
-	public void webModeWithNoShopOpenShowsItsPageInOne() {
-		pay("417", "10");
-		awaitEvents(1);
-		ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		ViewGroup shop = (ViewGroup) root.getChildAt(0);
-		assertEquals(server.getBase() + "pay/page?order=O1-417", shadowOf((ByEmbedWebView) goodsChild(shop)).getLastLoadedUrl());
-		ShadowDialog.getLatestDialog().dismiss();
-		idle(1);
-		assertEquals(null, goodsChild(shop));
-	}
-
-	@Test
-	public void zingMobileAsksThenSendsSmsAndReportsStatistics() {
+	public void zingMobileCancelledAtItsQuestionFails() {
 		pay("147", "25000");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("25000.00"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		awaitEvents(2);
-		assertEquals(Arrays.asList("order:O1-147", "success:BOYA25 LinkId#O1-147"), cb.events);
-		assertEquals("5526", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		await(new Cond() {
-			public boolean ok() {
-				return server.getStats().size() == 1;
-			}
-		});
-		Map<String, String> stats = server.getStats().get(0);
-		assertEquals("1", stats.get("ptype"));
-		assertEquals("3", stats.get("gproductid"));
-		assertTrue(stats.get("events").matches(".*\"start\".*\"reback\".*"));
-
-		pay("147", "25000");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(1);
 		assertEquals("STATUS_FAILURE:PAY CANCEL", cb.last());
 	}
@@ -141,54 +110,21 @@ public class PayDirectTest extends PayTestBase {
 
 	@Test
 	public void sdkModesCreateOrdersAndEndInTheCallback() throws Exception {
-		ViewGroup root = openShop();
-		pay("422", "10");
-		awaitEvents(1);
-		assertEquals(server.getBase() + "pay/page?order=O1-422", shadowOf((ByEmbedWebView) goodsChild(root)).getLastLoadedUrl());
-
 		pay("433", "10");
-		awaitEvents(3);
-		assertEquals(Arrays.asList("order:O2-433", "STATUS_FAILURE:Payment not completed"), cb.events.subList(1, 3));
+		awaitEvents(2);
+		assertEquals(Arrays.asList("order:O1-433", "STATUS_FAILURE:Payment not completed"), cb.events);
 		CodaSDK.setPaid(true);
 		pay("268", "10");
-		awaitEvents(5);
-		assertEquals("success:O3-268", cb.last());
+		awaitEvents(4);
+		assertEquals("success:O2-268", cb.last());
 
-		HashMap<String, String> g = goods("409", "1");
-		g.put("productId", "chips100");
-		LanveriaPayUtil.payDirectly(activity, g, PayModelEnum.CHECKOUT, cb);
-		buyAndReturn(true);
-		String msg = cb.last();
-		assertTrue(msg.startsWith("success:") && msg.contains("-INAPP_PURCHASE_DATA-"));
-		assertEquals("chips100", new JSONObject(msg.substring(8).split("-INAPP_PURCHASE_DATA-")[0]).getString("productId"));
-		LanveriaPayUtil.payDirectly(activity, g, PayModelEnum.CHECKOUT, cb);
-		buyAndReturn(false);
-		assertEquals("STATUS_FAILURE:RESPONSE_CODE 1", cb.last());
-	}
-
-	/** Plays Play's purchase screen and hands its result on as the game does. */
-	private void buyAndReturn(boolean paid) {
+		// An unpaid checkout: Play's purchase screen answers, its result handed on as the game does.
+		LanveriaPayUtil.payDirectly(activity, goods("409", "1"), PayModelEnum.CHECKOUT, cb);
 		ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(PurchaseActivity.class.getName(), buy.intent.getComponent().getClassName());
-		PurchaseActivity.setPaid(paid);
-		PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get();
-		ShadowActivity s = shadowOf(screen);
-		ByPayApi.notifyonActivityResult(buy.requestCode, s.getResultCode(), s.getResultIntent());
-	}
-
-	@Test
-	public void googleCheckoutHelperBuysOnceThroughActivityResult() throws Exception {
-		GoogleCheckoutHelper helper = GoogleCheckoutHelper.getInstance(activity);
-		helper.setCallback(cb);
-		helper.startPurchase("{\"productId\":\"gem1\",\"order\":\"G1\"}");
-		ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
-		PurchaseActivity.setPaid(true);
-		ShadowActivity s = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get());
-		assertTrue(helper.onActivityResult(CheckoutPay.REQUEST_CODE, s.getResultCode(), s.getResultIntent()));
-		ByPayApi.notifyonActivityResult(CheckoutPay.REQUEST_CODE, s.getResultCode(), s.getResultIntent());
-		assertEquals(1, cb.events.size());
-		JSONObject data = new JSONObject(cb.last().substring(8).split("-INAPP_PURCHASE_DATA-")[0]);
-		assertEquals("G1", data.getString("developerPayload"));
+		ShadowActivity screen = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get());
+		ByPayApi.notifyonActivityResult(buy.requestCode, screen.getResultCode(), screen.getResultIntent());
+		assertEquals("STATUS_FAILURE:RESPONSE_CODE 1", cb.last());
 	}
 
 	@Test

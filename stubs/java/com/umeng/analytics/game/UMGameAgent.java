@@ -3,16 +3,14 @@ package com.umeng.analytics.game;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for Umeng game analytics (com.umeng.analytics.game.UMGameAgent). Nothing is sent: it
  * keeps what it is given, so a run can print it and a test can read it: the event ids
- * ({@link #getEvents()}) and the errors reported and the crashes caught once onError was called
- * ({@link #getErrors()}). Sessions and timed events have no reader here, so they are not kept.
+ * ({@link #getEvents()}) and the errors reported ({@link #getErrors()}). Sessions and timed events
+ * have no reader here, so they are not kept.
  */
 public class UMGameAgent {
 	private static final String TAG = "UMGameAgentStandIn";
@@ -20,7 +18,6 @@ public class UMGameAgent {
 	private static final List<String> events = new ArrayList<String>();
 	private static final List<String> errors = new ArrayList<String>();
 	private static boolean debug;
-	private static boolean catchingCrashes;
 
 	public static void init(Context context) {
 		Log.d(TAG, "init " + context.getPackageName());
@@ -33,23 +30,7 @@ public class UMGameAgent {
 	public static void setSessionContinueMillis(long millis) {
 	}
 
-	/** From now on uncaught exceptions are kept as errors before the previous handler gets them. */
-	public static synchronized void onError(Context context) {
-		if (catchingCrashes) {
-			return;
-		}
-		catchingCrashes = true;
-		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable ex) {
-				StringWriter trace = new StringWriter();
-				ex.printStackTrace(new PrintWriter(trace));
-				keep(errors, trace.toString());
-				if (previous != null) {
-					previous.uncaughtException(thread, ex);
-				}
-			}
-		});
+	public static void onError(Context context) {
 	}
 
 	public static void onResume(Context context) {
@@ -79,7 +60,7 @@ public class UMGameAgent {
 		}
 	}
 
-	/** The errors reported and the crashes caught, oldest first. */
+	/** The errors reported, oldest first. */
 	public static List<String> getErrors() {
 		synchronized (errors) {
 			return new ArrayList<String>(errors);

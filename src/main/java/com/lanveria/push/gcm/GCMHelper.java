@@ -5,13 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanveria.alarm.notification.NotificationHelper;
-import com.lanveria.made.AppActivity;
 
 import pushservice.PushService;
 
 /**
- * Registers the game with the push service and shows each push message as a notification. The
- * registration id goes to Lua as TerminalInfoTable.pushToken.
+ * Registers the game with the push service and shows each push message as a notification.
  */
 public class GCMHelper {
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -42,13 +40,8 @@ public class GCMHelper {
 
 	private void register() {
 		PushService.register(mContext, SENDER_ID, new PushService.Listener() {
-			public void onRegistered(final String registrationId) {
+			public void onRegistered(String registrationId) {
 				mRegistrationId = registrationId == null ? "" : registrationId;
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					public void run() {
-						AppActivity.dict_set_string("TerminalInfoTable", "pushToken", mRegistrationId);
-					}
-				});
 			}
 
 			public void onMessage(Bundle message) {

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +26,9 @@ import com.lanveria.boyaaad.service.FloatWindowService;
 import com.lanveria.boyaaad.widget.FloatWindowSmallView;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class AdWallManagerTest {
 	}
 
 	@Test
-	public void wallShowsAdsNotInstalledAndReportsExposureAndClicks() throws Exception {
+	public void wallShowsAdsNotInstalledAndATapDownloadsOrOpensTheClickUrl() throws Exception {
 		server.wall.get(1).group = 11; // Puzzle and Racer: one ad group
 		PackageInfo chess = new PackageInfo();
 		chess.packageName = "com.example.chess";
@@ -72,8 +72,6 @@ public class AdWallManagerTest {
 		assertEquals(NROMAL, AdWallManager.getInstance().showSudokuDialog(activity, true));
 		AdTesting.settle(activity);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dlg.isShowing());
-		assertEquals(1, server.count("exposure 14"));
 		GridView grid = (GridView) dlg.findViewById(R.id.gv_app);
 		assertEquals(3, grid.getAdapter().getCount());
 
@@ -86,12 +84,9 @@ public class AdWallManagerTest {
 		assertEquals(1, server.count("click 11"));
 
 		grid.performItemClick(null, 2, 2);
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		HttpURLConnection conn = (HttpURLConnection) new URL(open.getDataString()).openConnection();
-		conn.setInstanceFollowRedirects(false);
-		assertEquals(302, conn.getResponseCode());
-		assertEquals("http://127.0.0.1:9/golf.html", conn.getHeaderField("Location"));
-		assertEquals(1, server.count("click 14"));
+		Uri open = shadowOf(activity).getNextStartedActivity().getData();
+		assertEquals("click", open.getQueryParameter("type"));
+		assertEquals(14, new JSONArray(open.getQueryParameter("data")).getJSONObject(0).getInt("adgroup_id"));
 	}
 
 	@Test

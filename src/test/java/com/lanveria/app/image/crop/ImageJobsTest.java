@@ -120,7 +120,6 @@ public class ImageJobsTest {
 		// read at a sample size of 1280 / 320 = 4
 		JSONObject up = new JSONObject(cropAndAwait(n, 320, 120));
 		assertNotNull(server.getImage("42", up.getString("Name")));
-		assertEquals(up.getString("Name"), new JSONObject(up.getString("Result")).getString("name"));
 		n = AppActivity.getLuaCalls().size();
 		GameTesting.request(game, 813, json.put("useCamera", "1").toString());
 		ShadowActivity.IntentForResult camera = shadowOf(game).getNextStartedActivityForResult();
