@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -304,8 +303,8 @@ public class Game extends AppActivity {
 		final int id;		
 		
 		synchronized (mSyncMsgIds) {
-			// A timer id is consumed here and reported to Lua. It still goes on to the switch
-			// below, so a timer id equal to a case such as 1010 or 1035 would also run that case.
+			// A timer id is consumed here and reported to Lua. It does not go on to the switch
+			// below, so a timer id equal to a case such as 1010 or 1035 does not run that case.
 			if (mTimeoutMsgIds.containsKey(message.what)) {
 				mTimeoutMsgIds.remove(message.what);
 				id = message.what;
@@ -315,6 +314,7 @@ public class Game extends AppActivity {
 						call_lua("event_system_timer");
 					}
 				});
+				return;
 			}
 		}		
 		
@@ -483,11 +483,8 @@ public class Game extends AppActivity {
 				String url = jsonObject.getString("url");
 	
 				if (type == 1) {
-					TelephonyManager tm = (TelephonyManager) this
-							.getSystemService(Context.TELEPHONY_SERVICE);
-	
-					String num = tm.getLine1Number();
-					num = "smsto:" + num;
+					// No recipient: the user picks the friend in the compose screen.
+					String num = "smsto:";
 					Uri smsToUri = Uri.parse(num);
 					Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 					mIntent.putExtra("sms_body", content);

@@ -89,14 +89,14 @@ public class AppMediaPlayer
 			public void onCompletion(MediaPlayer mPlayer)
 			{
 				isStartPlay = false;
-				// Clearing the path makes the next play() reload the file instead of taking the
-				// same-path branch.
-				mFilePath = null;
 				cancelTimer();
 				// Setting the position to the full duration makes the last notice report the end
 				// of the track.
 				mPlayPostion = mTotalDuration;
 				noticePercentage();
+				// Clearing the path, after the last notice took it, makes the next play() reload
+				// the file instead of taking the same-path branch.
+				mFilePath = null;
 				mPlayer.reset();
 			}
 		});
@@ -112,12 +112,14 @@ public class AppMediaPlayer
 		mTimerTask = new TimerTask() {
 			public void run()
 			{
-				if (mPlayer != null && mPlayer.isPlaying()) {
-					mPlayPostion = mPlayer.getCurrentPosition();
-					mTotalDuration = mPlayer.getDuration();
-					noticePercentage();
-					if (mPlayPostion >= mTotalDuration) {
-						cancelTimer();
+				synchronized (syncByte) {
+					if (mPlayer != null && mPlayer.isPlaying()) {
+						mPlayPostion = mPlayer.getCurrentPosition();
+						mTotalDuration = mPlayer.getDuration();
+						noticePercentage();
+						if (mPlayPostion >= mTotalDuration) {
+							cancelTimer();
+						}
 					}
 				}
 			}
@@ -144,11 +146,13 @@ public class AppMediaPlayer
 	 */
 	private void noticePercentage()
 	{
-		// The fields are read when the task runs on the lua thread, not when it is posted.
+		// The path is taken when the notice is posted, since a finished track clears it; the
+		// durations are read when the task runs on the lua thread.
+		final String filePath = mFilePath;
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run()
 			{
-				AppActivity.dict_set_string(kMediaPlayer, kMediaPlayerFilePath, mFilePath);
+				AppActivity.dict_set_string(kMediaPlayer, kMediaPlayerFilePath, filePath);
 				AppActivity.dict_set_int(kMediaPlayer, kDuration, mTotalDuration);
 				AppActivity.dict_set_int(kMediaPlayer, kPlayDuration, mPlayPostion);
 				AppActivity.call_lua(kMediaPlayerTimePeriod);
@@ -199,6 +203,7 @@ public class AppMediaPlayer
 			public void run()
 			{
 				synchronized (syncByte) {
+					isStartPlay = false;
 					loadAudio(mFilePath);
 				}
 			}
@@ -223,6 +228,7 @@ public class AppMediaPlayer
 			public void run()
 			{
 				synchronized (syncByte) {
+					cancelTimer();
 					mPlayer.release();
 					mPlayer = null;
 				}

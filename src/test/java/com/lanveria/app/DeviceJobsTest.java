@@ -99,7 +99,19 @@ public class DeviceJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.SECONDS);
 		game.waitLuaIdle(5000);
 		assertEquals("200000", AppActivity.dict_get_string(MP, "playDuration"));
+		assertEquals(path, AppActivity.dict_get_string(MP, "mediaPlayerFilePath"));
+		// played again and stopped: preloading another file only loads it
+		player.play();
+		shadowOf(Looper.getMainLooper()).idle();
 		player.stop();
+		String next = "/sdcard/music/b.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(100000, 0));
+		AppActivity.dict_set_string(MP, "filePath", next);
+		player.preload();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		game.waitLuaIdle(1000);
+		assertEquals(path, AppActivity.dict_get_string(MP, "mediaPlayerFilePath"));
 		player.release();
 	}
 

@@ -98,6 +98,8 @@ public class GameStartTest {
 	@Test
 	public void timersFireUnlessClearedOrOutOfRange() throws Exception {
 		Game game = GameTesting.launch(null).get();
+		// a timer whose id is also a request (1036, the chip page) only fires the timer
+		Game.SetTimeout(1036, 300);
 		Game.SetTimeout(1500, 300);
 		Game.SetTimeout(1501, 300);
 		Game.ClearTimeout(1501);
@@ -110,8 +112,9 @@ public class GameStartTest {
 		assertEquals(0, GameTesting.calls("event_system_timer"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		GameTesting.settle(game);
-		assertEquals(1, GameTesting.calls("event_system_timer"));
+		assertEquals(2, GameTesting.calls("event_system_timer"));
 		assertEquals("1500", AppActivity.dict_get_string("SystemTimer", "Id"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

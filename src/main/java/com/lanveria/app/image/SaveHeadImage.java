@@ -148,10 +148,16 @@ public class SaveHeadImage {
 	public void doCropPhoto(Intent data) {
 		try {
 			// The data argument is not read; the crop source is always the file the camera was
-			// told to write. Any exception here ends the flow without a result.
+			// told to write. Any exception here reports the failure to Lua, as a failed save does.
 			Intent intent = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
 			activity.startActivityForResult(intent, HEAD_PICKED_WITH_DATA);
 		} catch (Exception e) {
+			activity.runOnLuaThread(new Runnable() {
+				@Override
+				public void run() {
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
+				}
+			});
 		}
 	}
 	
@@ -179,6 +185,7 @@ public class SaveHeadImage {
 			// Base name without extension; the path recorded and uploaded below is this base name
 			// plus ".png".
 			imageName =  dateFormat.format(new Date());
+			savesucess = false;
 			Bitmap photo = data.getParcelableExtra("data");
 			
 			if(photo!=null){

@@ -93,6 +93,7 @@ public class SaveImage {
 	
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 			imageName =  dateFormat.format(new Date());
+			savesucess = false;
 			Bitmap photo = data.getParcelableExtra("data");
 			
 			if(photo!=null){

@@ -115,7 +115,8 @@ public class UploadImageHelper {
 			public void onClick(View v) {
 				//裁剪图片
 				Bitmap bm = mCropImageView.getCropImage();
-				Log.e("CropImage:", "width == " + bm.getWidth() + ", height == " + bm.getHeight());
+				if (bm != null)
+					Log.e("CropImage:", "width == " + bm.getWidth() + ", height == " + bm.getHeight());
 				//保存图片
 				if(writeImage(bm, imagePath + imageName, 100)){
 					Log.e("CropImage:", "图片保存成功!");
@@ -222,11 +223,11 @@ public class UploadImageHelper {
 			// Any old file is removed first so compress writes a fresh one.
 			deleteImage(destPath);
 			if (createImage(destPath)){
-				FileOutputStream out = new FileOutputStream(destPath);
-				if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)){
-					out.flush();
-					out.close();
-					return true;
+				try (FileOutputStream out = new FileOutputStream(destPath)) {
+					if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)){
+						out.flush();
+						return true;
+					}
 				}
 			}
 		}
@@ -275,15 +276,15 @@ public class UploadImageHelper {
 	
 	public static void continueGalaryFlow(Intent data) {
 		boolean valid = false;
-		// A URI takes precedence over the "data" thumbnail. valid only records that one was found,
-		// not that the dialog opened.
+		// A URI takes precedence over the "data" thumbnail. valid only records that its file was
+		// found, not that the dialog opened.
 		if(data != null) {
 			Uri uri = data.getData();
 	        // 绝对路径
 	        if (uri != null) {
 	            final String path = ToolKit.getImageAbsolutePath(Game.mActivity, uri);
 	    		cropImage(path);
-	            valid = true;
+	            valid = path != null && new File(path).exists();
 	        }
 			
 			if(!valid) {
@@ -318,6 +319,8 @@ public class UploadImageHelper {
 						cropImage(imagePath + imageName);		//拍得包含全路径
 					}
 				}
+			} else if (!imageName.equals("") && !imagePath.equals("")) {
+				cropImage(imagePath + imageName);		//拍得包含全路径
 			}
 		} else {
 			if (!imageName.equals("") && !imagePath.equals("")) {

@@ -104,7 +104,7 @@ public class SystemInfo {
 
 		// A TreeMap is used, so the keys iterate in sorted order.
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("OsVersion", phoneModel == null ? "" : phoneModel);
+		params.put("OsVersion", android.os.Build.VERSION.RELEASE == null ? "" : android.os.Build.VERSION.RELEASE);
 		params.put("phoneModel", phoneModel == null ? "" : phoneModel);
 		// Each getter runs twice, once for the null check and once for the value, so every key
 		// holds "" rather than null.
@@ -323,14 +323,16 @@ public class SystemInfo {
 	}
 
 	/**
-	 * exec starts the process without waiting for it, and any exception is dropped, so the caller
-	 * gets no result.
+	 * Waits for the process and then releases it. Any exception is dropped, so the caller gets no
+	 * result.
 	 */
 	public static void chmod(String permission, String path) {
 		try {
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 		}
 	}

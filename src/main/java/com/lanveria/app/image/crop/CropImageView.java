@@ -381,15 +381,20 @@ public class CropImageView extends View {
         }catch (OutOfMemoryError  e){
         }catch (Exception e){
         }
+        // A failed cut gives null and leaves the source shown, so the crop can be tried again.
+        if (cropTemp == null) {
+            return null;
+        }
         // createBitmap can return the source itself. The source is recycled only when a new bitmap
-        // was made. mBitmap is cleared either way, so setBitmap must be called again before
-        // another crop.
+        // was made. mBitmap and mDrawable are cleared either way, so setBitmap must be called
+        // again before another crop or draw.
         if (cropTemp != mBitmap) {
             mBitmap.recycle();
             mBitmap = null;
         } else {
             mBitmap = null;
         }
+        mDrawable = null;
 
         Bitmap ret = Bitmap.createScaledBitmap(cropTemp,
                 cropWidth, cropHeight, false);

@@ -107,6 +107,11 @@ public class ImageJobsTest {
 		assertEquals("http://img/u", saved.getString("Url"));
 		// read at a sample size of 1536 / 384 = 4
 		assertBounds(game.getImagePath() + saved.getString("Name"), 384, 192);
+		// a result with no image after that success: Lua is told it failed
+		int n = AppActivity.getLuaCalls().size();
+		GameTesting.request(game, 810, "{\"Api\":\"a\",\"Url\":\"http://img/u\"}");
+		answer(1001, new Intent());
+		assertNull(await("UploadImage", n));
 	}
 
 	@Test
@@ -128,6 +133,13 @@ public class ImageJobsTest {
 		shadowOf(game).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		up = new JSONObject(cropAndAwait(n, 200, 300));
 		assertNotNull(server.getImage("42", up.getString("Name")));
+		// a camera that answers with an empty Intent: its file is cropped all the same
+		n = AppActivity.getLuaCalls().size();
+		GameTesting.request(game, 813, json.toString());
+		camera = shadowOf(game).getNextStartedActivityForResult();
+		write(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 200, 300);
+		shadowOf(game).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertNotNull(server.getImage("42", new JSONObject(cropAndAwait(n, 200, 300)).getString("Name")));
 		server.stop();
 	}
 
@@ -168,6 +180,11 @@ public class ImageJobsTest {
 		answer(1002, new Intent().setData(Uri.fromFile(image("g.png", 800, 400))));
 		// read at a sample size of 800 / 384 = 2
 		assertBounds(new JSONObject(await("myHeadImage", n)).getString("Path"), 400, 200);
+		// a result with no image after that success: Lua is told it failed
+		n = AppActivity.getLuaCalls().size();
+		head.doPickPhotoFromGallery(json);
+		answer(1002, new Intent());
+		assertNull(await("myHeadImage", n));
 		server.stop();
 	}
 
@@ -204,7 +221,11 @@ public class ImageJobsTest {
 	public void cropFrameStaysCoveredAndZoomIsBounded() {
 		CropImageView v = new CropImageView(game);
 		v.layout(0, 0, 100, 150);
-		v.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), 50, 50);
+		Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		v.setBitmap(source, 50, 50);
+		// not drawn yet, so there is no frame to cut: no crop, and the source stays
+		assertNull(v.getCropImage());
+		assertFalse(source.isRecycled());
 		v.draw(new Canvas(Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888)));
 		// fitted to the view's width by its short side, centred; the frame is the middle square
 		assertEquals(new Rect(-50, 25, 150, 125), v.mDrawableDst);
