@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.widget.ListView;
 
 import com.android.vending.billing.PurchaseActivity;
@@ -32,6 +35,9 @@ import com.lanveria.payment.util.ByPayApi;
 import com.lanveria.payment.view.ByEmbedWebView;
 import com.lanveria.payment.view.LanveriaPayDView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -264,6 +270,22 @@ public class GamePayTest {
 		goods.performItemClick(null, 0, 0);
 		assertEquals(server.getBase() + "pay/page?order=O1-411", awaitPage());
 		ByEmbedWebView page = (ByEmbedWebView) goodsView();
+		// the page's alert and confirm wait for the player's answer
+		final List<Boolean> answers = new ArrayList<Boolean>();
+		JsResult alert = new JsResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult result) {
+				answers.add(result.getResult());
+			}
+		});
+		WebChromeClient client = shadowOf(page).getWebChromeClient();
+		assertTrue(client.onJsAlert(page, page.getUrl(), "Paid", alert));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JsResult confirm = new JsResult(null);
+		assertTrue(client.onJsConfirm(page, page.getUrl(), "Pay?", confirm));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		GameTesting.settle(game);
+		assertEquals(Arrays.asList(true), answers);
+		assertTrue(shadowOf(confirm).wasCancelled());
 		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411");
 		shadowOf(page).pushEntryToHistory(server.getBase() + "pay/page?order=O1-411&step=2");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);

@@ -121,7 +121,7 @@ public class PayRulesTest extends PayTestBase {
 		new BPayProxy().openWebWindow(activity, new JSONObject().put("PMODE", "147").put("url", url + "2"));
 		assertEquals(url + "2", shadowOf((ByEmbedWebView) goodsChild(root)).getLastLoadedUrl());
 		// Back on the page restores the goods it covered, not the other pages.
-		((ByEmbedWebView) goodsChild(root)).onKey(root, KeyEvent.KEYCODE_BACK, null);
+		((ByEmbedWebView) goodsChild(root)).onKey(root, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(goodsChild(root) instanceof ListView);
 	}
 }

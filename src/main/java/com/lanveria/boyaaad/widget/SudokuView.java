@@ -227,8 +227,9 @@ public class SudokuView extends LinearLayout {
 						// Keyed by ad group id. Null means no click has been successfully reported
 						// for that group. The download starts either way, but the report is sent
 						// only while no entry exists.
-						Boolean isdowned = isDownMap.get(mCurrentAdEntity
-								.getAdgroup_id());
+						// The id is kept so a later tap cannot change which group the report is for.
+						final int adgroupId = mCurrentAdEntity.getAdgroup_id();
+						Boolean isdowned = isDownMap.get(adgroupId);
 						DownAppUtil.startDownApp(mContext, mCurrentAdEntity);
 
 						if (isdowned == null) {
@@ -247,8 +248,7 @@ public class SudokuView extends LinearLayout {
 													.parseInstallDada(result);
 											if (isSuccess) {
 												isDownMap.put(
-														mCurrentAdEntity
-																.getAdgroup_id(),
+														adgroupId,
 														true);
 											}
 										}

@@ -1,6 +1,7 @@
 package com.lanveria.payment.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -105,9 +106,11 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 			long currentTime = System.currentTimeMillis();
 			// A back event within 500 ms of the last accepted one returns false and is not
 			// consumed. For example, after acceptance at 1000 ms, a press at 1400 is ignored and
-			// one at 1500 is handled. The key action is not checked, so both down and up events
-			// are filtered this way.
-			if(currentTime - lastClickBackKeyTime >= MIN_CLICK_BACK_INTERVAL){
+			// one at 1500 is handled. Only the key's release goes back, so a held key goes back
+			// once; its presses are consumed.
+			if(k.getAction() != KeyEvent.ACTION_UP){
+				back = true;
+			}else if(currentTime - lastClickBackKeyTime >= MIN_CLICK_BACK_INTERVAL){
 				lastClickBackKeyTime = currentTime;
 				handleKeyDown();
 				back = true;
@@ -135,7 +138,7 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 	}
 	
 	/**
-	 * 处理网页的alert、confirm、prompt，只记录日志，不显示提示框
+	 * 处理网页的alert、confirm：记录日志，并弹出提示框，由用户的选择回答网页；prompt交给WebView默认处理
 	 */
 	class GapClient extends WebChromeClient 
 	{	
@@ -156,6 +159,8 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 						result.cancel();
 					}
 				};
+				new AlertDialog.Builder(getContext()).setMessage(message).setCancelable(false)
+						.setPositiveButton(android.R.string.ok, positiveListener).show();
 			}
 			return true;
 		}
@@ -175,6 +180,9 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 					result.cancel();
 				}
 			};
+			new AlertDialog.Builder(getContext()).setMessage(message).setCancelable(false)
+					.setPositiveButton(android.R.string.ok, positiveListener)
+					.setNegativeButton(android.R.string.cancel, negativeListener).show();
 			return true;
 		}
 		
