@@ -4,7 +4,7 @@ package com.facebook;
  * Stand-in for the Facebook SDK's SessionState: where a Session is in its life.
  */
 public enum SessionState {
-	CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+	CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
 
 	public boolean isOpened() {
 		return this == OPENED;

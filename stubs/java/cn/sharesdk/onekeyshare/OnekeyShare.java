@@ -72,6 +72,10 @@ public class OnekeyShare {
 		this.platform = platform;
 	}
 
+	/** The stand-in always shares without a dialog, as a silent share does. */
+	public void setSilent(boolean silent) {
+	}
+
 	public void setDialogMode() {
 	}
 

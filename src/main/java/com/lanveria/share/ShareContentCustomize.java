@@ -92,8 +92,8 @@ public class ShareContentCustomize implements
 
 	/**
 	 * Writes a decorated copy as "<name>_n.<ext>" in the same folder, e.g. t1_abc.jpg becomes
-	 * t1_abc_n.jpg. It returns null only when writing the t1 image fails. For other types, nothing
-	 * is written.
+	 * t1_abc_n.jpg. It returns null when nothing is written: when drawing or writing the t1 image
+	 * fails, and for other types.
 	 */
 	public String drawFeedImgByType(String filePath,String fileName,String type){
 		String extensionName = "";String fileNameWithoutExtName ="" ;
@@ -184,6 +184,7 @@ public class ShareContentCustomize implements
 		    	}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 	     	
 		
@@ -191,7 +192,7 @@ public class ShareContentCustomize implements
 			
 		}
 		
- 		return newFileName;
+ 		return type.equals("t1") ? newFileName : null;
 	}
 
 }

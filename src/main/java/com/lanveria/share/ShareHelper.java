@@ -167,7 +167,7 @@ public class ShareHelper {
 		oks.setNotification(R.drawable.ic_launcher, mActivity.getString(com.lanveria.boyaaad.R.string.app_name));
 
 		oks.setTitle(title);
-		oks.setTitleUrl(url);
+		oks.setTitleUrl(titleUrl);
 		oks.setText(content);
 		oks.setImagePath(imgPath);
 		oks.setImageUrl(imageUrl);
@@ -189,6 +189,7 @@ public class ShareHelper {
 		if (platform != null && !platform.equals("")) {
 			oks.setPlatform(platform);
 		}
+		oks.setSilent(silent);
 		oks.setDialogMode();
 			oks.setCallback(new OneKeyShareCallback(mActivity));
 		

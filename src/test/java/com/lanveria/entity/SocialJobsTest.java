@@ -158,6 +158,11 @@ public class SocialJobsTest {
 		assertEquals("T", post.get("title"));
 		assertEquals("", post.get("url"));
 		assertEquals(Platform.SHARE_IMAGE, post.get("shareType"));
+		// t2_: nothing is drawn, so the image goes as it is
+		File plain = new File(game.getImagePath(), "t2_20130618_x.jpg");
+		assertTrue(shot.renameTo(plain));
+		GameTesting.request(game, 1046, new JSONObject().put("platName", "Facebook").put("imagePath", plain.getPath()).toString());
+		assertEquals(plain.getPath(), lastPost().get("imagePath"));
 		GameTesting.request(game, 1046, "{\"platName\":\"Twitter\"}");
 		assertEquals("{\"flag\":\"2\",\"platName\":\"Twitter\"}", data("onShareComplete"));
 		GameTesting.request(game, 1046, "{\"platName\":\"Facebook\",\"imagePath\":\"/nowhere/a.jpg\"}");

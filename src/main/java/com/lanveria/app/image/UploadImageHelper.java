@@ -226,6 +226,7 @@ public class UploadImageHelper {
 				try (FileOutputStream out = new FileOutputStream(destPath)) {
 					if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)){
 						out.flush();
+						out.close();
 						return true;
 					}
 				}

@@ -110,9 +110,11 @@ public class FBEntity {
     	currentRequest = LOGIN;
         Session session = createSession();
         // A freshly built session is neither opened nor closed, so it is opened here with the read
-        // permissions. Either branch ends in the status callback, which runs whatever
+        // permissions. Each branch ends in the status callback, which runs whatever
         // currentRequest names.
-        if (!session.isOpened() && !session.isClosed()) {
+        if (session.getState() == SessionState.OPENING) {
+            // An open is still pending; its status callback runs currentRequest.
+        } else if (!session.isOpened() && !session.isClosed()) {
             session.openForRead(new Session.OpenRequest(AppActivity.mActivity).setPermissions(permissions).setCallback(statusCallback));
         }
         else {
@@ -244,7 +246,9 @@ public class FBEntity {
     	Log.e("getInvitableFriends", "getInvitableFriends");
     	currentRequest = INVITABLEFRIENDS;
         Session session = createSession();
-        if (!session.isOpened() && !session.isClosed()) {
+        if (session.getState() == SessionState.OPENING) {
+            // An open is still pending; its status callback runs currentRequest.
+        } else if (!session.isOpened() && !session.isClosed()) {
             session.openForRead(new Session.OpenRequest(AppActivity.mActivity).setPermissions(permissions).setCallback(statusCallback));
         }
         else {
@@ -332,7 +336,9 @@ public class FBEntity {
     	Log.e("getInstalledFriend", "getInstalledFriend");
     	currentRequest = INSTALLEDFRIENDS;
         Session session = createSession();
-        if (!session.isOpened() && !session.isClosed()) {
+        if (session.getState() == SessionState.OPENING) {
+            // An open is still pending; its status callback runs currentRequest.
+        } else if (!session.isOpened() && !session.isClosed()) {
             session.openForRead(new Session.OpenRequest(AppActivity.mActivity).setPermissions(permissions).setCallback(statusCallback));
         }
         else {

@@ -52,14 +52,19 @@ public class SecrecyHelper {
 		mwebview.loadUrl("file:///android_asset/html/"+fileName);
 		
 		
-		// Tears the WebView down as SecrecyActivity.onDestroy does, then closes the popup.
 		mbackbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				mWebviewPopup.dismiss();
+			}
+		});
+		// Tears the WebView down as SecrecyActivity.onDestroy does, however the popup closes.
+		mWebviewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
 				mrootLayout.removeView(mwebview);
 				mwebview.destroy();
-				mWebviewPopup.dismiss();
 			}
 		});
 		

@@ -161,11 +161,12 @@ public class ScreenshotHelper {
 		try {
 			deleteImage(destPath);
 			if (createImage(destPath)) {
-				FileOutputStream out = new FileOutputStream(destPath);
-				if (bitmap.compress(format, quality, out)) {
-					out.flush();
-					out.close();
-					isSaveSuccess = true;
+				try (FileOutputStream out = new FileOutputStream(destPath)) {
+					if (bitmap.compress(format, quality, out)) {
+						out.flush();
+						out.close();
+						isSaveSuccess = true;
+					}
 				}
 			}
 		} catch (IOException e) {
