@@ -104,7 +104,7 @@ public class SystemInfo {
 
 		// A TreeMap is used, so the keys iterate in sorted order.
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("OsVersion", android.os.Build.VERSION.RELEASE == null ? "" : android.os.Build.VERSION.RELEASE);
+		params.put("OsVersion", android.os.Build.VERSION.RELEASE);
 		params.put("phoneModel", phoneModel == null ? "" : phoneModel);
 		// Each getter runs twice, once for the null check and once for the value, so every key
 		// holds "" rather than null.
