@@ -25,11 +25,11 @@ public class AppListAdapter extends BaseAdapter {
 	List<AppInfo> mAppList;
 	private LayoutInflater mInflater;
 
-	public AppListAdapter(Activity activity, List<AppInfo> autionList) {
+	public AppListAdapter(Activity activity, List<AppInfo> appList) {
 
 		mActivity = activity;
-		mAppList = autionList;
-		mInflater = (LayoutInflater) LayoutInflater.from(mActivity);
+		mAppList = appList;
+		mInflater = LayoutInflater.from(mActivity);
 	}
 
 	@Override
@@ -54,24 +54,23 @@ public class AppListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int nowPostion = position;
-		LanveriaViewHolder.AutionHolder vHolder;
+		LanveriaViewHolder.ItemHolder vHolder;
 
 		// Inflating and view lookup happen only for a new row. A recycled row reuses the holder
 		// stored in its tag.
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.app_list_item, null);
-			vHolder = new LanveriaViewHolder.AutionHolder();
+			convertView = mInflater.inflate(R.layout.app_list_item, null);
+			vHolder = new LanveriaViewHolder.ItemHolder();
 			vHolder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
 			vHolder.tvDownload = (TextView) convertView.findViewById(R.id.tv_app_down);
 			vHolder.tvMes = (TextView) convertView.findViewById(R.id.tv_app_mes);
 			vHolder.tvName = (TextView) convertView.findViewById(R.id.tv_app_name);
 			convertView.setTag(vHolder);
 		} else {
-			vHolder = (LanveriaViewHolder.AutionHolder) convertView.getTag();
+			vHolder = (LanveriaViewHolder.ItemHolder) convertView.getTag();
 		}
 
-		AppInfo appInfo = mAppList.get(nowPostion);
+		AppInfo appInfo = mAppList.get(position);
 		// A null entry leaves a recycled row showing the text and icon of the item it last held.
 		if (appInfo != null) {
 			vHolder.tvMes.setText(appInfo.getAppMes());

@@ -10,7 +10,7 @@ public class LanveriaViewHolder {
 	 * Shared by both adapters. Each fills only the views its row layout has and leaves the rest
 	 * null.
 	 */
-	public static class AutionHolder {
+	public static class ItemHolder {
 		 
 		ImageView ivIcon ;
 		TextView tvName ;

@@ -2,7 +2,6 @@ package com.lanveria.boyaaad.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +22,15 @@ import java.util.List;
 @SuppressLint("ResourceAsColor")
 public class SudokuAdapter extends BaseAdapter {
 
-	Context mActivity;
+	Context mContext;
 	List<AdEntity> mAppList;
 	private LayoutInflater mInflater;
 
-	public SudokuAdapter(Context activity, List<AdEntity> autionList) {
+	public SudokuAdapter(Context context, List<AdEntity> adList) {
 
-		mActivity = activity;
-		mAppList = autionList;
-		mInflater = (LayoutInflater) LayoutInflater.from(mActivity);
+		mContext = context;
+		mAppList = adList;
+		mInflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
@@ -54,28 +53,26 @@ public class SudokuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int nowPostion = position;
-		LanveriaViewHolder.AutionHolder vHolder;
+		LanveriaViewHolder.ItemHolder vHolder;
 
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.app_grid_item, null);
-			vHolder = new LanveriaViewHolder.AutionHolder();
+			convertView = mInflater.inflate(R.layout.app_grid_item, null);
+			vHolder = new LanveriaViewHolder.ItemHolder();
 			vHolder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			vHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(vHolder);
 		} else {
-			vHolder = (LanveriaViewHolder.AutionHolder) convertView.getTag();
+			vHolder = (LanveriaViewHolder.ItemHolder) convertView.getTag();
 		}
-		DisplayMetrics dm = new DisplayMetrics();
 		// Re-initialised for each row, so the height and density read below reflect the current
 		// display metrics.
-		ScreenAdapterUtil.init( mActivity.getResources().getDisplayMetrics());
+		ScreenAdapterUtil.init( mContext.getResources().getDisplayMetrics());
 		ViewGroup.LayoutParams paramsImage = vHolder.ivIcon.getLayoutParams();
 		int width;
 		// Cell width is a third of 80% of ScreenAdapterUtil.height, minus 89dp of fixed space,
 		// using integer division. With height 1920 and density 3: (1536 - 267) / 3 = 423px wide,
 		// and the image is 338px high.
-		if (ScreenAdapterUtil.isScreenChange(mActivity)) {
+		if (ScreenAdapterUtil.isScreenChange(mContext)) {
 			width = (int) (ScreenAdapterUtil.height * 0.8 - 53 * ScreenAdapterUtil.density- 36*ScreenAdapterUtil.density) / 3;
 			paramsImage.height = (int) (width * 0.8);
 			paramsImage.width = width;
@@ -101,10 +98,10 @@ public class SudokuAdapter extends BaseAdapter {
 		// effect.
 		vHolder.ivIcon.setLayoutParams(paramsImage);
 
-		AdEntity appInfo = mAppList.get(nowPostion);
-		if (appInfo != null) {
-			vHolder.tvName.setText(appInfo.getName());
-			ImageLoader.getInstance().load(appInfo.getMdpiImageurl(), vHolder.ivIcon, R.drawable.ic_launcher);
+		AdEntity adEntity = mAppList.get(position);
+		if (adEntity != null) {
+			vHolder.tvName.setText(adEntity.getName());
+			ImageLoader.getInstance().load(adEntity.getMdpiImageurl(), vHolder.ivIcon, R.drawable.ic_launcher);
 		}
 		return convertView;
 	}

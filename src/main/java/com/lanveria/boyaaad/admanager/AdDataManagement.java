@@ -33,7 +33,7 @@ public class AdDataManagement {
 
 	private AdEntity mCacheAD;//开屏广告
 
-	private int appState = 0;//广告内部初始化统计，（有数据为1，没数据为0）
+	private int appState = ERROR;//广告内部初始化统计，（有数据为1，没数据为0）
 	public static final int ERROR = 0;// 异常状态，//广告内部广告服务配置
 	public static final int NROMAL = 1;// 正常状态 //广告内部开关
 
@@ -135,8 +135,7 @@ public class AdDataManagement {
 	 * @param appSec
 	 */
 	public void init(Context c, String appId, String appSec) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = c.getResources().getDisplayMetrics();
+		DisplayMetrics dm = c.getResources().getDisplayMetrics();
 		LANVERIA_SDK_AD_ID = appId;
 		LANVERIA_SDK_AD_SEC = appSec;
 		// mCache is null until this runs. The splash preload and clearAll depend on it.

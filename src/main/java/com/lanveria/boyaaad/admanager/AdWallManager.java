@@ -61,7 +61,6 @@ public class AdWallManager {
 			dlg.setCanceledOnTouchOutside(isCancelble);
 			dlg.setCancelable(isCancelble);
 		}
-		WindowManager m = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// A new view is built on every call, so the background setters act only on the view from
 		// the latest call.
 		sudokuView = new SudokuView(context);
@@ -92,8 +91,7 @@ public class AdWallManager {
 					}
 				});
 			window.setContentView(sudokuView);//设置广告墙dialog自定义样式
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			ScreenAdapterUtil.init(dm);
 			
 			int height = 0 ,width = 0;
@@ -119,15 +117,15 @@ public class AdWallManager {
 		return wallState;
 	}
 	
-	public void setSudokuAdDialogBgColor(int mColor){
+	public void setSudokuAdDialogBgColor(int color){
 		if(sudokuView != null){
-			sudokuView.setSudokuDialogBgColor(mColor);
+			sudokuView.setSudokuDialogBgColor(color);
 		}
 	}
 	
-	public void setSudokuAdDialogBgDrawble(int mDrawble){
+	public void setSudokuAdDialogBgDrawble(int drawableRes){
 		if(sudokuView != null){
-			sudokuView.setSudokuDialogBgDrawble(mDrawble);
+			sudokuView.setSudokuDialogBgDrawble(drawableRes);
 		}
 	}
 	

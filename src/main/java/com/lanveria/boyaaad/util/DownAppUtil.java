@@ -47,7 +47,7 @@ public class DownAppUtil {
                             return;
                         }
                         if (!checkIsDownload(app_name)) {
-                            reUseFolderPath(apkFile.getAbsolutePath());
+                            deleteIfExists(apkFile.getAbsolutePath());
                         }
                         Toast.makeText(
                                 context,
@@ -90,8 +90,8 @@ public class DownAppUtil {
         return file.getCanonicalPath().startsWith(folderPath);
     }
 
-    private static void reUseFolderPath(String folderPath) {
-        File f = new File(folderPath);
+    private static void deleteIfExists(String filePath) {
+        File f = new File(filePath);
         if (f.exists()) {
             f.delete();
         }

@@ -26,7 +26,7 @@ public class ImageCache {
         }
     }
 
-    public Bitmap loadBitmap(String imageURL, int downPadding, boolean isDown) {
+    public Bitmap loadBitmap(String imageURL, int downPadding, boolean downloadIfMissing) {
         Bitmap mBitmap = null;
         if (bitmapCache.containsKey(imageURL)) {
             // 从缓存中取出对应的数据
@@ -45,7 +45,7 @@ public class ImageCache {
             Log.i(TAG, "本地加载");
             bitmapCache.put(imageURL, new SoftReference<Bitmap>(mBitmap));
         } else {
-            if (isDown) {
+            if (downloadIfMissing) {
                 try {
                     // 否则，就联网，下载图片，同时吧SoftReference<Bitmap>数据存入map中同时存入文件中
                     Bitmap bitmap = downLoadBitmap(imageURL, downPadding);
@@ -76,8 +76,8 @@ public class ImageCache {
         InputStream is = null;
         Bitmap bitmap = null;
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             is = conn.getInputStream();

@@ -39,7 +39,6 @@ public class JsonParseUtil {
 				info.setTitle(adJsonObject.getString("title"));
 				info.setImgurl(adJsonObject.getString("imgurl"));
 				info.setImgsize(adJsonObject.getString("imgsize"));
-				info.setImgsize(adJsonObject.getString("imgsize"));
 				info.setCallback(adJsonObject.getString("callback"));
 				info.setDownloadUrl(adJsonObject.getString("download_url"));
 				info.setType(adJsonObject.getInt("type"));
@@ -63,9 +62,9 @@ public class JsonParseUtil {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			int resultCode = jsonObject.getInt("STAT");
 			jsonObject.getString("TEXT");
-			String resultAd = jsonObject.getString("DATA");
+			String resultData = jsonObject.getString("DATA");
 			if (resultCode == SUCCESS_CODE) {
-				JSONObject jsonData = new JSONObject(resultAd);
+				JSONObject jsonData = new JSONObject(resultData);
 				String jsonList = jsonData.getString("list");
 				jsonData.getString("paging");
 				JSONArray array = new JSONArray(jsonList);
@@ -100,14 +99,14 @@ public class JsonParseUtil {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			int resultCode = jsonObject.getInt("STAT");
 			jsonObject.getString("TEXT");
-			String resultAd = jsonObject.getString("CONFIG");
+			String resultConfig = jsonObject.getString("CONFIG");
 			if (resultCode == SUCCESS_CODE) {
-				JSONObject adJsonObject = new JSONObject(resultAd);
+				JSONObject adJsonObject = new JSONObject(resultConfig);
 				int status = adJsonObject.getInt("status");
 				RequestConfig.SERVER_BASE = adJsonObject.getString("ser_root");
 				int ad_switch = adJsonObject.getInt("ad_switch");
-				isSwitch = status == 1 ? true : false;
-				boolean isAppListSwitch = ad_switch == 1 ? true : false;
+				isSwitch = status == 1;
+				boolean isAppListSwitch = ad_switch == 1;
 				SharePerenceUtil.saveSwitchState(context, isSwitch);
 				SharePerenceUtil.saveSwitchAppListState(context,
 						isAppListSwitch);

@@ -117,7 +117,6 @@ public class FloatWindowSmallView extends LinearLayout {
 			
 			Display display = windowManager.getDefaultDisplay();
 			int screenWidth = display.getWidth();
-			windowManager.getDefaultDisplay().getHeight();
 
 			upTime = System.currentTimeMillis();
 			// Offsets are measured from the down point, not from the last move, so the click test
@@ -203,11 +202,11 @@ public class FloatWindowSmallView extends LinearLayout {
 		// again on every touch, and Y values go uncorrected.
 		if (statusBarHeight == 0) {
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object o = c.newInstance();
-				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int statusBarResId = (Integer) field.get(dimenInstance);
+				statusBarHeight = getResources().getDimensionPixelSize(statusBarResId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,13 +43,13 @@ public class InterstitialAdView extends LinearLayout {
 
 	ImageView adImageView;
 
-	Button adImageButton;
+	Button adCloseBtn;
 	
 	Button  mBtnSingleButton;
 
 	Button adExitBtn;
 	
-	RelativeLayout layout_2;
+	RelativeLayout rootLayout;
 	
 	LinearLayout llBtn;
 	
@@ -95,19 +95,19 @@ public class InterstitialAdView extends LinearLayout {
 	public void initView() {
 		adImageView = (ImageView) mRootView
 				.findViewById(R.id.image_interstitial_ad);
-		adImageButton = (Button) mRootView
+		adCloseBtn = (Button) mRootView
 				.findViewById(R.id.btn_interstitial_close);
 		mBtnSingleButton = (Button) mRootView.findViewById(R.id.btn_interstitial_single_close);
 		adExitBtn = (Button) mRootView.findViewById(R.id.btn_interstitial_exit);
-		layout_2 = (RelativeLayout) mRootView.findViewById(R.id.rl_interstitial_root);
+		rootLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_interstitial_root);
 		llBtn = (LinearLayout) mRootView.findViewById(R.id.ll_interstitial_btn_root);
 		mTverror = (TextView) mRootView.findViewById(R.id.error_tv);
 	}
 
 	public void setButtonText(int leftText, int rightText) {
 		// Passing -1 for either text keeps that button's text from the layout.
-		if (adImageButton != null && leftText != -1) {
-			adImageButton.setText(leftText);
+		if (adCloseBtn != null && leftText != -1) {
+			adCloseBtn.setText(leftText);
 		}
 
 		if (adExitBtn != null && rightText != -1) {
@@ -119,9 +119,8 @@ public class InterstitialAdView extends LinearLayout {
 		adImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<AdEntity> list = new ArrayList<AdEntity>();
-				list.clear();
 				list.add(mAdEntity);
 				String data = RequestConfig.getReportData(list);
 				// Any report mode other than "imei" sends the user to the click URL in a browser.
@@ -176,7 +175,7 @@ public class InterstitialAdView extends LinearLayout {
 			}
 		});
 
-		adImageButton.setOnClickListener(new OnClickListener() {
+		adCloseBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (onInterstitialListener != null) {
@@ -320,36 +319,28 @@ public class InterstitialAdView extends LinearLayout {
 		
 		adImageView.setVisibility(View.VISIBLE);
 		
-		layout_2.setVisibility(View.VISIBLE);
+		rootLayout.setVisibility(View.VISIBLE);
 		
-		RelativeLayout.LayoutParams l= (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
+		RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		if(ScreenAdapterUtil.isScreenChange(mContext))
 		{
-			 l.height = (int)( dm.heightPixels*0.6);
-			 l.width = l.height;
+			 imageParams.height = (int)( dm.heightPixels*0.6);
+			 imageParams.width = imageParams.height;
 		}
 		else
 		{
-			 l.height = (int)( dm.heightPixels*0.5);
-			 l.width = l.height;
+			 imageParams.height = (int)( dm.heightPixels*0.5);
+			 imageParams.width = imageParams.height;
 		}
 		
-		adImageView.setLayoutParams(l);
+		adImageView.setLayoutParams(imageParams);
 		
-		LinearLayout.LayoutParams root= (LinearLayout.LayoutParams) layout_2.getLayoutParams();
-		if(ScreenAdapterUtil.isScreenChange(mContext))
-		{
-			root.width = l.width;
-		}
-		else
-		{
-			root.width = l.width;
-		}
+		LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
+		rootParams.width = imageParams.width;
 
-		layout_2.setLayoutParams(root);
+		rootLayout.setLayoutParams(rootParams);
 	}
 	
 	/**
@@ -357,7 +348,7 @@ public class InterstitialAdView extends LinearLayout {
 	 */
 	public void setError()
 	{
-		layout_2.setVisibility(View.VISIBLE);
+		rootLayout.setVisibility(View.VISIBLE);
 		llBtn.setVisibility(View.VISIBLE);
 		mTverror.setVisibility(View.VISIBLE);
 		mTverror.setText(R.string.no_ad_tip);
@@ -384,16 +375,16 @@ public class InterstitialAdView extends LinearLayout {
 	
 	public void setDialogBgColor(int color)
 	{
-		if(layout_2!=null)
+		if(rootLayout!=null)
 		{
-			layout_2.setBackgroundColor(getResources().getColor(color));
+			rootLayout.setBackgroundColor(getResources().getColor(color));
 		}
 	}
 	public void setDialogBgDrawble(int drawble)
 	{
-		if(layout_2!=null)
+		if(rootLayout!=null)
 		{
-			layout_2.setBackgroundDrawable(getResources().getDrawable(drawble));
+			rootLayout.setBackgroundDrawable(getResources().getDrawable(drawble));
 		}
 	}
 	public interface OnInterstitialListener {

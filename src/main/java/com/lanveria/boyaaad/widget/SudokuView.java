@@ -65,7 +65,7 @@ public class SudokuView extends LinearLayout {
 
 	boolean isFristLoading = true;
 
-	private HashMap<Integer, Boolean> isDownMap = new HashMap<Integer, Boolean>();
+	private HashMap<Integer, Boolean> clickReportedMap = new HashMap<Integer, Boolean>();
 
 	AlertDialog mDlg;// 九宫格对话框
 
@@ -144,11 +144,10 @@ public class SudokuView extends LinearLayout {
 	public void initView() {
 
 		linearLayout = (LinearLayout) mRootView.findViewById(R.id.ll_root);
-		ViewGroup.LayoutParams l = linearLayout
+		ViewGroup.LayoutParams rootParams = linearLayout
 				.getLayoutParams();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		// ScreenAdapterUtil is initialized here before isScreenChange is consulted.
 		ScreenAdapterUtil.init(dm);
@@ -156,12 +155,12 @@ public class SudokuView extends LinearLayout {
 		if (ScreenAdapterUtil.isScreenChange(mContext)) {
 			// Container height is 80% of the screen height when isScreenChange is true, otherwise
 			// 60%. On a 1920 px tall screen that is 1536 or 1152 px.
-			l.height = (int) (dm.heightPixels * 0.8);
+			rootParams.height = (int) (dm.heightPixels * 0.8);
 		} else {
-			l.height = (int) (dm.heightPixels * 0.6);
+			rootParams.height = (int) (dm.heightPixels * 0.6);
 		}
 
-		linearLayout.setLayoutParams(l);
+		linearLayout.setLayoutParams(rootParams);
 
 		mGvAppList = (GridView) mRootView.findViewById(R.id.gv_app);
 
@@ -170,7 +169,7 @@ public class SudokuView extends LinearLayout {
 		mBtnClose.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closing only works after setDialog has supplied the hosting dialog.
 				if (mDlg != null) {
 					mDlg.dismiss();
@@ -189,7 +188,7 @@ public class SudokuView extends LinearLayout {
 		mGvAppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View mView,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				List<AdEntity> list = new ArrayList<AdEntity>();
@@ -198,7 +197,6 @@ public class SudokuView extends LinearLayout {
 				// filtered list, so positions line up.
 				mCurrentAdEntity = mAppList.get(position);
 
-				list.clear();
 				list.add(mCurrentAdEntity);
 				String data = RequestConfig.getReportData(list);
 				if (!mCurrentAdEntity.getReport_mode().equals("imei")) {
@@ -229,10 +227,10 @@ public class SudokuView extends LinearLayout {
 						// only while no entry exists.
 						// The id is kept so a later tap cannot change which group the report is for.
 						final int adgroupId = mCurrentAdEntity.getAdgroup_id();
-						Boolean isdowned = isDownMap.get(adgroupId);
+						Boolean clickReported = clickReportedMap.get(adgroupId);
 						DownAppUtil.startDownApp(mContext, mCurrentAdEntity);
 
-						if (isdowned == null) {
+						if (clickReported == null) {
 
 							AdDataManagement.getInstance().aDshowReport(
 									"click", data,
@@ -247,7 +245,7 @@ public class SudokuView extends LinearLayout {
 											boolean isSuccess = JsonParseUtil
 													.parseInstallDada(result);
 											if (isSuccess) {
-												isDownMap.put(
+												clickReportedMap.put(
 														adgroupId,
 														true);
 											}
