@@ -116,7 +116,7 @@ public class Game extends AppActivity {
 	private int bothReady = 0;// 表明开场动画是否可以被取消
 	private static Vibrator vib;
 	private View mFloatLoadingScene = null;
-	private ImageView mAnimationDrawable = null;
+	private ImageView mLoadingCoinView = null;
 	private WindowManager.LayoutParams mFloatLoadingParams = null;
 	private boolean isFloatLoadingSceneAddedToWindow = false;
 
@@ -191,7 +191,7 @@ public class Game extends AppActivity {
 		// The saved flag makes the shortcut broadcast go out at most once, until the app data is
 		// cleared.
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"InstallShortcut", 0);
+				"InstallShortcut", MODE_PRIVATE);
 		boolean isInstallShortcut = sharedPreferences.getBoolean(
 				"isInstallShortcut", false);
 		if (!isInstallShortcut) {
@@ -356,9 +356,9 @@ public class Game extends AppActivity {
 		}	
 			break;
 		case 1010://	得到音乐路径
-			  Bundle b2 = message.getData();
+			  Bundle musicBundle = message.getData();
 	            HandlerManager.getHandlerManager().handler(message.what,
-	            		b2.get("data"), "");			
+	            		musicBundle.get("data"), "");			
 			break;
 		case 1035:
 			String payParam = message.getData().getString("data");
@@ -444,26 +444,26 @@ public class Game extends AppActivity {
 			break;
 			
 		case 1049: // getInvitableFriends
-			String sendInvites = message.getData().getString("data");
+			String invitableFriendsJson = message.getData().getString("data");
 			try {
-				JSONObject sendObject = new JSONObject(sendInvites);
-				String invitedList = sendObject.getString("invitedList");
+				JSONObject invitableFriendsObject = new JSONObject(invitableFriendsJson);
+				String invitedList = invitableFriendsObject.getString("invitedList");
 				FBEntity.getInstance().getInvitableFriends(invitedList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case 1050: // sendInvites
-			String sendInvitesAgain = message.getData().getString("data");
+			String sendInvitesJson = message.getData().getString("data");
 			try {
-				JSONObject sendInviteAgain = new JSONObject(
-						sendInvitesAgain);
-				String titleAgain = sendInviteAgain.getString("title");
-				String contentAgain = sendInviteAgain
+				JSONObject sendInvitesObject = new JSONObject(
+						sendInvitesJson);
+				String title = sendInvitesObject.getString("title");
+				String content = sendInvitesObject
 						.getString("content");
-				String urlAgain = sendInviteAgain.getString("url");
-				String inviteList = sendInviteAgain.getString("inviteList");
-				FBEntity.getInstance().sendInvites(titleAgain, contentAgain,	urlAgain, inviteList);
+				String url = sendInvitesObject.getString("url");
+				String inviteList = sendInvitesObject.getString("inviteList");
+				FBEntity.getInstance().sendInvites(title, content,	url, inviteList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -484,12 +484,11 @@ public class Game extends AppActivity {
 	
 				if (type == 1) {
 					// No recipient: the user picks the friend in the compose screen.
-					String num = "smsto:";
-					Uri smsToUri = Uri.parse(num);
-					Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-					mIntent.putExtra("sms_body", content);
-					mIntent.putExtra("msgFlag", MsgInviteReceiver.MsgInviteFlag);
-					startActivity(mIntent);
+					Uri smsToUri = Uri.parse("smsto:");
+					Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+					smsIntent.putExtra("sms_body", content);
+					smsIntent.putExtra("msgFlag", MsgInviteReceiver.MsgInviteFlag);
+					startActivity(smsIntent);
 					
 				}else if(type == 2){
 					String selectEmailStr = jsonObject.getString("selectEmailStr");
@@ -521,27 +520,27 @@ public class Game extends AppActivity {
         case 1215://关闭tick ,设计反馈
         {
     		// 1215, 1118 and 1119 read their text from message.obj, not from the Bundle.
-    		final String send_feedback = (String)message.obj;
+    		final String ticketData = (String)message.obj;
     		mActivity.runOnLuaThread(new Runnable() {
     			public void run() {
     	
-    				HandlerManager.getHandlerManager().luaCallEvent("closeTicket", send_feedback);
+    				HandlerManager.getHandlerManager().luaCallEvent("closeTicket", ticketData);
     			}
     		});
     		
         }    		    		
     		break;
         case 1211: 
-            String c_id = message.getData().getString("data");
-            Umeng.event(mActivity, c_id);
+            String eventData = message.getData().getString("data");
+            Umeng.event(mActivity, eventData);
             break;
         case 1217:	
             String errorData = message.getData().getString("data");
             Umeng.error(mActivity, errorData);
             break;
         case 1218:
-            Bundle data5 = message.getData();
-            HandlerManager.getHandlerManager().handler(message.what, data5.get("data"), (String) data5.get("callLuaEvent"));
+            Bundle msg1218 = message.getData();
+            HandlerManager.getHandlerManager().handler(message.what, msg1218.get("data"), (String) msg1218.get("callLuaEvent"));
             break;
         case 1219:
         		Bundle bdownload = message.getData();			
@@ -562,24 +561,24 @@ public class Game extends AppActivity {
     	    	fileUnZip.doDownLoad(httpUrlZip,savePathZip,timeoutZip);
 			break;
 		case 1221:
-    		Bundle showDialog = message.getData();
-    		String tipsString = showDialog.getString("tips");
+    		Bundle tipsBundle = message.getData();
+    		String tipsString = tipsBundle.getString("tips");
     		progressDialog = LanveriaProgressDialog.show(mActivity, tipsString);
 			break;
 		case 1222:
     		dismissLanveriaProgressDialog();
 			break;
         case 812:
-            Bundle msg1222 = message.getData();
-            HandlerManager.getHandlerManager().handler(message.what, msg1222.get("data"), "");
+            Bundle msg812 = message.getData();
+            HandlerManager.getHandlerManager().handler(message.what, msg812.get("data"), "");
             break;
         case 811:
             Bundle msg811 = message.getData();
             HandlerManager.getHandlerManager().handler(message.what, msg811.get("data"), "");
             break;
 		case 1203:
-	          String webView = message.getData().getString("data");
-	          EmbedWebView.getInstance().newWebView(webView);
+	          String webViewJson = message.getData().getString("data");
+	          EmbedWebView.getInstance().newWebView(webViewJson);
 	          break;
 		case 1204:
 	          String setWebViewUrl = message.getData().getString("data");
@@ -599,10 +598,10 @@ public class Game extends AppActivity {
             	// Missing keys become empty strings, so the service is always started once the
             	// JSON parses.
             	String downloadPath = updateJson.optString("download_path", "");
-            	String savePath1 = updateJson.optString("save_path", "");
+            	String updateSavePath = updateJson.optString("save_path", "");
             		Intent intent = new Intent(this,DownloadService.class);
             		intent.putExtra("download_path", downloadPath);
-            		intent.putExtra("save_path", savePath1);
+            		intent.putExtra("save_path", updateSavePath);
             		intent.putExtra("start_type", 2);
             		this.startService(intent);
 			} catch (JSONException e1) {
@@ -612,8 +611,8 @@ public class Game extends AppActivity {
 	    	ApkInstallHelper.installApk(this, message);
 	    	break;
 		case 1209:
-			String jsonobject = message.getData().getString("data");
-			EmbedWebView.getInstance().callActJSRenderMethodByLua(jsonobject);
+			String jsCallJson = message.getData().getString("data");
+			EmbedWebView.getInstance().callActJSRenderMethodByLua(jsCallJson);
 			break;
 		case 1226: {
 	          String jsonstr = (String) message.getData().get("data");
@@ -725,7 +724,7 @@ public class Game extends AppActivity {
 	}
 	
 	protected boolean onHandleKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// Back and Menu are consumed, and their key code is passed to Lua as the handler id. Other
 		// keys return false so the default handling still runs.
@@ -738,13 +737,13 @@ public class Game extends AppActivity {
 					HandlerManager.getHandlerManager().handler(kc, "", "");
 				}
 			});
-			flag = true;
+			handled = true;
 
 			break;
 		}
 
 
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -904,8 +903,6 @@ public class Game extends AppActivity {
 				// 设置浮动窗口不可聚焦
 				p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-				DisplayMetrics dm = new DisplayMetrics();
-				windowManager.getDefaultDisplay().getMetrics(dm);
 				p.width = mWidth;
 				p.height = mHeight;
 
@@ -940,8 +937,8 @@ public class Game extends AppActivity {
 	private void playFloatLoadingSceneAnimation() {
 		// The image view is looked up once. This works because the overlay view is inflated only
 		// once and then reused.
-		if (mAnimationDrawable == null) {
-			mAnimationDrawable = (ImageView) mFloatLoadingScene
+		if (mLoadingCoinView == null) {
+			mLoadingCoinView = (ImageView) mFloatLoadingScene
 					.findViewById(com.chunlei.apshid.R.id.loadingcoin1);
 		}
 
@@ -950,13 +947,13 @@ public class Game extends AppActivity {
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
 		if (operatingAnim != null) {
-			mAnimationDrawable.startAnimation(operatingAnim);
+			mLoadingCoinView.startAnimation(operatingAnim);
 		}
 	}
 
 	private void stopFloatLoadingSceneAnimation() {
-		if (mAnimationDrawable != null) {
-			mAnimationDrawable.clearAnimation();
+		if (mLoadingCoinView != null) {
+			mLoadingCoinView.clearAnimation();
 		}
 	}
 
@@ -1010,12 +1007,12 @@ public class Game extends AppActivity {
 	 }
 
 	/**
-	 * t is the pattern index to repeat from, or -1 to play the pattern once (Vibrator.vibrate
+	 * repeat is the pattern index to repeat from, or -1 to play the pattern once (Vibrator.vibrate
 	 * semantics).
 	 */
-	public static void vibrate(long[] pattern, int t) {
+	public static void vibrate(long[] pattern, int repeat) {
 	    vib = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-	    vib.vibrate(pattern, t);
+	    vib.vibrate(pattern, repeat);
 	}
 	
 	
@@ -1030,9 +1027,9 @@ public class Game extends AppActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		switch (requestCode) {
-		case 7001:
-		case 7003:
-		case 7004:
+		case UploadImageHelper.PHOTO_PICKED_WITH_DATA:
+		case UploadImageHelper.CAMERA_PICKED_WITH_DATA:
+		case UploadImageHelper.CROP_IMAGE_REQUEST_CODE:
 			UploadImageHelper.onActivityResult(requestCode, resultCode, data);
 			break;
 		case SaveHeadImage.CAMERA_PICKED_WITH_DATA:

@@ -271,16 +271,16 @@ public class FBEntity {
             	Log.v("requestInvitableFriends", "session.isClosed");
             	return;
             }
-        	String str = "/me/invitable_friends";
+        	String graphPath = "/me/invitable_friends";
         	if(invitedList != null && invitedList.length() > 0)
         	{
         		// invitedList is pasted inside the brackets unchanged. For example, "11,22" gives
         		// "/me/invitable_friends?excluded_ids=[11,22]", so callers pass comma-separated
         		// ids without brackets.
-        		str += "?excluded_ids=[" + invitedList + "]";
+        		graphPath += "?excluded_ids=[" + invitedList + "]";
         	}
         	
-            Request r = new Request(session, str, null, HttpMethod.GET, 
+            Request r = new Request(session, graphPath, null, HttpMethod.GET, 
             		new Request.Callback(){
             			public void onCompleted(Response response){
             				FacebookRequestError error = response.getError();
@@ -390,14 +390,14 @@ public class FBEntity {
                                 });
                              }
                             else {
-                            	FacebookServiceException temp = error instanceof FacebookServiceException
+                            	FacebookServiceException serviceException = error instanceof FacebookServiceException
                             			? (FacebookServiceException)error : null;
-                            	if(temp != null)
+                            	if(serviceException != null)
                             	{
-                            		int httpResponseCode = temp.getRequestError().getRequestStatusCode();
-                            		int facebookErrorCode = temp.getRequestError().getErrorCode();
-                            		String facebookErrorType = temp.getRequestError().getErrorType();
-                            		String message = temp.getRequestError().getErrorMessage();
+                            		int httpResponseCode = serviceException.getRequestError().getRequestStatusCode();
+                            		int facebookErrorCode = serviceException.getRequestError().getErrorCode();
+                            		String facebookErrorType = serviceException.getRequestError().getErrorType();
+                            		String message = serviceException.getRequestError().getErrorMessage();
                             		// A service error with status -1, code 4201 and no type or
                             		// message is reported with an empty string, like a cancel.
                             		// Every other error sends null, so Lua can tell the two cases
@@ -493,8 +493,7 @@ public class FBEntity {
         	Log.v("getAppRequest", "session.isClosed");
         	return;
         }
-        String str = "me/apprequests";
-        Request r = new Request(session, str, null, HttpMethod.GET, 
+        Request r = new Request(session, "me/apprequests", null, HttpMethod.GET, 
         		new Request.Callback(){
         			public void onCompleted(Response response){
         				FacebookRequestError error = response.getError();
@@ -530,7 +529,7 @@ public class FBEntity {
     /**
      * Dispatches on currentRequest. NULL and LOGOUT run nothing here.
      */
-    private void updateView() {
+    private void runPendingRequest() {
         if(currentRequest == LOGIN)
         {
         	updataLoginInfo();
@@ -563,7 +562,7 @@ public class FBEntity {
                 // Resetting to NULL after dispatch means a later status change on the same open
                 // session, such as a token refresh, does not repeat the request.
                 if (session.isOpened()) {
-                	updateView();
+                	runPendingRequest();
                 	currentRequest = NULL;
                 }
             }

@@ -53,10 +53,9 @@ public class SecrecyActivity extends Activity{
 		// Color 0 is fully transparent, so the layout background shows through.
 		mwebview.setBackgroundColor(0);
 		try {
-			// Reflection lets a WebView without this method be tolerated; 0x2 equals
-			// View.OVER_SCROLL_NEVER.
+			// Reflection lets a WebView without this method be tolerated.
 			Method method = mwebview.getClass().getMethod("setOverScrollMode", int.class);
-			method.invoke(mwebview, 0x2);
+			method.invoke(mwebview, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}

@@ -27,50 +27,50 @@ public class SecrecyHelper {
 	 */
 	public static void showSecrecy(String fileName)
 	{
-		View mWebviewLayout = LayoutInflater.from(Game.mActivity).inflate(
+		View webviewLayout = LayoutInflater.from(Game.mActivity).inflate(
 				R.layout.lanveria_secrecy_activity, null);
-		final LinearLayout mrootLayout = (LinearLayout)mWebviewLayout.findViewById(R.id.lanveria_secrecy_rootlayout);
-		final Button mbackbtn = (Button)mWebviewLayout.findViewById(R.id.lanveria_secrecy_backbtn);
-		final WebView mwebview = (WebView)mWebviewLayout.findViewById(R.id.lanveria_secrecy_webview);
+		final LinearLayout rootLayout = (LinearLayout)webviewLayout.findViewById(R.id.lanveria_secrecy_rootlayout);
+		final Button backBtn = (Button)webviewLayout.findViewById(R.id.lanveria_secrecy_backbtn);
+		final WebView webView = (WebView)webviewLayout.findViewById(R.id.lanveria_secrecy_webview);
 		
 		// The last argument true makes the popup focusable, so it takes key and touch input.
-		final PopupWindow mWebviewPopup = new PopupWindow(mWebviewLayout,
+		final PopupWindow webviewPopup = new PopupWindow(webviewLayout,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		
-		mWebviewPopup.setBackgroundDrawable(new ColorDrawable(
+		webviewPopup.setBackgroundDrawable(new ColorDrawable(
 				Color.GRAY));
 		
-		mwebview.getSettings().setDefaultTextEncodingName("utf-8");
-		mwebview.setBackgroundColor(0);
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		try {
-			Method method = mwebview.getClass().getMethod("setOverScrollMode", int.class);
-			method.invoke(mwebview, 0x2);
+			Method method = webView.getClass().getMethod("setOverScrollMode", int.class);
+			method.invoke(webView, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
 		
-		mwebview.loadUrl("file:///android_asset/html/"+fileName);
+		webView.loadUrl("file:///android_asset/html/"+fileName);
 		
 		
-		mbackbtn.setOnClickListener(new View.OnClickListener() {
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mWebviewPopup.dismiss();
+				webviewPopup.dismiss();
 			}
 		});
 		// Tears the WebView down as SecrecyActivity.onDestroy does, however the popup closes.
-		mWebviewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		webviewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				mrootLayout.removeView(mwebview);
-				mwebview.destroy();
+				rootLayout.removeView(webView);
+				webView.destroy();
 			}
 		});
 		
 		// Anchored to Game.mActivity.mGLView, centered with zero offsets; that view must be
 		// attached to a window.
-		mWebviewPopup.showAtLocation(Game.mActivity.mGLView, Gravity.CENTER, 0, 0);
+		webviewPopup.showAtLocation(Game.mActivity.mGLView, Gravity.CENTER, 0, 0);
 		
 	}
 

@@ -249,10 +249,10 @@ public class UniPayHelper {
 		// theme sizes it instead.
 		final View unipaySceneView =  LayoutInflater.from(Game.mActivity).inflate(R.layout.unipay_scene, null);
     	// 在一个对话框中显示支付界面
-    	final Dialog mUniPayDialog = new Dialog(Game.mActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-    	mUniPayDialog.setContentView(unipaySceneView);
+    	final Dialog uniPayDialog = new Dialog(Game.mActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+    	uniPayDialog.setContentView(unipaySceneView);
     	// Any dismissal, including the back button below, releases the SDK.
-    	mUniPayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    	uniPayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			//界面消失时通知支付SDK销毁
 			@Override
@@ -262,7 +262,7 @@ public class UniPayHelper {
 		});
     	
     	// 请求支付商品界面
-    	final ShoppingViewInterface mShoppingViewInterface  = 
+    	final ShoppingViewInterface shoppingView  = 
     			ByPayApi.requestGoodsView(Game.mActivity, mCallback, new BasicNameValuePair("flow", "0"));
     	
     	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -270,7 +270,7 @@ public class UniPayHelper {
     	/*
     	 * 支付视图若已有父容器, 先将其移除再添加
     	 */
-    	View byPayView = mShoppingViewInterface.getView();
+    	View byPayView = shoppingView.getView();
     	// addView throws IllegalStateException for a child that already has a parent. The SDK view
     	// can still be attached to an earlier scene, so it is detached first.
     	if(byPayView.getParent() != null){
@@ -284,7 +284,7 @@ public class UniPayHelper {
 			
 			@Override
 			public void onClick(View v) {
-				mShoppingViewInterface.setFilter(0);
+				shoppingView.setFilter(0);
 			}
 		});
     	
@@ -294,7 +294,7 @@ public class UniPayHelper {
 			
 			@Override
 			public void onClick(View v) {
-				mShoppingViewInterface.setFilter(1);
+				shoppingView.setFilter(1);
 			}
 		});
     	
@@ -303,7 +303,7 @@ public class UniPayHelper {
 
 			@Override
 			public void onClick(View v) {
-				mUniPayDialog.dismiss();
+				uniPayDialog.dismiss();
 			}
 		});
     	
@@ -320,7 +320,7 @@ public class UniPayHelper {
 		});
     	
     	// 显示界面
-    	mUniPayDialog.show();
+    	uniPayDialog.show();
 	}
 	
 	public static void payDirectly(String jsonstr){
