@@ -39,7 +39,7 @@ public class AppMediaPlayer
 	public AppMediaPlayer()
 	{
 
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -60,7 +60,7 @@ public class AppMediaPlayer
 	 * Runs the task at once on the calling thread, so every public call blocks until the player
 	 * work is done.
 	 */
-	void RunOnThread(Runnable runnable)
+	void runNow(Runnable runnable)
 	{
 		runnable.run();
 	}
@@ -73,31 +73,31 @@ public class AppMediaPlayer
 		mPlayer = new MediaPlayer();
 		mPlayer.setVolume(mLeftVolume, mRightVolume);
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			public void onPrepared(MediaPlayer mPlayer)
+			public void onPrepared(MediaPlayer mp)
 			{
 				// Playback starts only when play() asked for it; preload() leaves isStartPlay
 				// false, so preparing just loads the file.
 				if (isStartPlay) {
 					seekAudio(mSeekProgress);
-					mPlayer.start();
+					mp.start();
 					startTimer();
 				}
 			}
 		});
 
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mPlayer)
+			public void onCompletion(MediaPlayer mp)
 			{
 				isStartPlay = false;
 				cancelTimer();
 				// Setting the position to the full duration makes the last notice report the end
 				// of the track.
 				mPlayPostion = mTotalDuration;
-				noticePercentage();
+				notifyProgress();
 				// Clearing the path, after the last notice took it, makes the next play() reload
 				// the file instead of taking the same-path branch.
 				mFilePath = null;
-				mPlayer.reset();
+				mp.reset();
 			}
 		});
 	}
@@ -116,7 +116,7 @@ public class AppMediaPlayer
 					if (mPlayer != null && mPlayer.isPlaying()) {
 						mPlayPostion = mPlayer.getCurrentPosition();
 						mTotalDuration = mPlayer.getDuration();
-						noticePercentage();
+						notifyProgress();
 						if (mPlayPostion >= mTotalDuration) {
 							cancelTimer();
 						}
@@ -144,7 +144,7 @@ public class AppMediaPlayer
 	/**
 	 * 把路径、总时长和播放点存入event_mediaPlayer，并在lua线程通知lua
 	 */
-	private void noticePercentage()
+	private void notifyProgress()
 	{
 		// The path is taken when the notice is posted, since a finished track clears it; the
 		// durations are read when the task runs on the lua thread.
@@ -165,7 +165,7 @@ public class AppMediaPlayer
 		final String playPath = Game.dict_get_string(kMediaPlayer, "filePath");
 		mSeekProgress = Game.dict_get_double(kMediaPlayer, "progress", 0);
 
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 
@@ -199,7 +199,7 @@ public class AppMediaPlayer
 	{
 		// Storing the path here lets a later play() of the same file take the no-reload branch.
 		mFilePath = Game.dict_get_string(kMediaPlayer, "filePath");
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -212,7 +212,7 @@ public class AppMediaPlayer
 
 	public void stop()
 	{
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -224,7 +224,7 @@ public class AppMediaPlayer
 
 	public void release()
 	{
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -238,7 +238,7 @@ public class AppMediaPlayer
 
 	public void pause()
 	{
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -251,7 +251,7 @@ public class AppMediaPlayer
 
 	public void resume()
 	{
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {
@@ -305,7 +305,7 @@ public class AppMediaPlayer
 	public void setVolume()
 	{
 		mRightVolume = mLeftVolume = (float) Game.dict_get_double(kMediaPlayer, "volume", 0.5);
-		RunOnThread(new Runnable() {
+		runNow(new Runnable() {
 			public void run()
 			{
 				synchronized (syncByte) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Starts a camera or gallery pick, saves the returned bitmap and hands it to UploadHeadImage. On
- * failure the Lua event strDicName gets a null payload.
+ * failure the Lua event named by luaEvent gets a null payload.
  */
 public class SaveHeadImage {
 	private Game activity;
@@ -46,7 +46,7 @@ public class SaveHeadImage {
 	private String token = "";
 	private String imagePath = "";	
 
-	private String strDicName;
+	private String luaEvent;
 	private static boolean savesucess =false; 
 
 	
@@ -54,16 +54,16 @@ public class SaveHeadImage {
 		
 	}
 	
-	public SaveHeadImage(Game activity,String strDicName){
+	public SaveHeadImage(Game activity,String luaEvent){
 		this.activity = activity;
-		this.strDicName=strDicName;
+		this.luaEvent=luaEvent;
 		activity.saveHeadImage = this;
 	}
 	
 	/**
 	 * 调用相机
 	 */
-	public void doPickPhotoAction(String imageName){		
+	public void doPickPhotoAction(String json){		
 		// 目前暂不添加相机坏掉的判断
 		if(!SDTools.isExternalStorageWriteable()){
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable,Toast.LENGTH_SHORT).show();
@@ -73,7 +73,7 @@ public class SaveHeadImage {
 			// The argument is JSON with "url", "mid" and "imagePath". getString throws on a
 			// missing key, so fields read before that key are updated and the rest keep their
 			// previous values.
-			JSONObject jsonResult = new JSONObject(imageName);
+			JSONObject jsonResult = new JSONObject(json);
 			url = jsonResult.getString("url");
 			mid= jsonResult.getString("mid");
 			imagePath= jsonResult.getString("imagePath");
@@ -87,9 +87,9 @@ public class SaveHeadImage {
 	/**
 	 * 从相册中选择
 	 */    
-	public void doPickPhotoFromGallery(String imageName){
+	public void doPickPhotoFromGallery(String json){
 		try {
-			JSONObject jsonResult = new JSONObject(imageName);
+			JSONObject jsonResult = new JSONObject(json);
 			url = jsonResult.getString("url");
 			mid= jsonResult.getString("mid");
 			imagePath= jsonResult.getString("imagePath");
@@ -155,7 +155,7 @@ public class SaveHeadImage {
 			activity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
+					HandlerManager.getHandlerManager().luaCallEvent(luaEvent, null);
 				}
 			});
 		}
@@ -225,14 +225,14 @@ public class SaveHeadImage {
 			SharedPreferencesTools.deleteLastestImageNames(activity);
 			SharedPreferencesTools.saveLastestImageName2Local(activity, imagePath+imageName+".png");
 			String fullPath = imagePath+imageName+".png";
-			UploadHeadImage.uploadPhoto(activity,photo, fullPath, mid, token, strDicName,imageName+".png",url);
+			UploadHeadImage.uploadPhoto(activity,photo, fullPath, mid, token, luaEvent,imageName+".png",url);
 		}else {
 			//操作失败
 			activity.runOnLuaThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
+					HandlerManager.getHandlerManager().luaCallEvent(luaEvent, null);
 				}
 			});
 		}

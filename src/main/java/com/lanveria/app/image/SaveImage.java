@@ -40,7 +40,7 @@ public class SaveImage {
 	private String Url = "";
 
 
-	private String strDicName;
+	private String luaEvent;
 	private static boolean savesucess =false; 
 
 	
@@ -48,16 +48,16 @@ public class SaveImage {
 		
 	}
 	
-	public SaveImage(Game activity,String strDicName){
+	public SaveImage(Game activity,String luaEvent){
 		this.activity = activity;
-		this.strDicName=strDicName;
+		this.luaEvent=luaEvent;
 	}
 	
 	
 	/**
 	 * 从相册中选择
 	 */    
-	public void doPickPhotoFromGallery(String imageName){
+	public void doPickPhotoFromGallery(String json){
 		
 		if(!SDTools.isExternalStorageWriteable()){
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable,2000).show();
@@ -67,7 +67,7 @@ public class SaveImage {
 		try {
 			// Expects JSON with "Api" and "Url". On a missing key, the fields after it keep their
 			// previous values.
-			JSONObject jsonResult = new JSONObject(imageName);
+			JSONObject jsonResult = new JSONObject(json);
 			Api = jsonResult.getString("Api");
 			Url = jsonResult.getString("Url");
 		} catch (JSONException e) {
@@ -144,7 +144,7 @@ public class SaveImage {
 				m.put("Name",imageName+".png");
 				JsonUtil jsonRet = new JsonUtil(m);
 				String ret = jsonRet.toString();
-				HandlerManager.getHandlerManager().luaCallEvent(strDicName, ret);
+				HandlerManager.getHandlerManager().luaCallEvent(luaEvent, ret);
 			}
 			});
 		}else {
@@ -153,7 +153,7 @@ public class SaveImage {
 				
 				@Override
 				public void run() {
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
+					HandlerManager.getHandlerManager().luaCallEvent(luaEvent, null);
 				}
 			});
 		}

@@ -40,7 +40,7 @@ public class UploadImageHelper {
 	 * must set it before any result arrives. Request codes 7001-7004 keep these results apart from
 	 * the 1001-1003 used by SaveHeadImage.
 	 */
-	public static final String strDicName="UploadHeadImage";
+	public static final String LUA_EVENT="UploadHeadImage";
 	//选择
 	public static final int PHOTO_PICKED_WITH_DATA = 7001;
 	public static final int HEAD_PICKED_WITH_DATA = 7002;
@@ -193,13 +193,13 @@ public class UploadImageHelper {
 			options.inJustDecodeBounds = false;  
 			int options_w = options.outWidth;
 			int options_h = options.outHeight;
-			int options_width = 320;
-			int options_height = 480;
+			int maxWidth = 320;
+			int maxHeight = 480;
 			// 按长边计算缩放比
-			if(options_w > options_h && options_w > options_width) {
-				options.inSampleSize=(int)(options.outWidth/options_width);
-			} else if(options_w < options_h && options_h > options_height) {
-				options.inSampleSize=(int)(options.outHeight/options_height);
+			if(options_w > options_h && options_w > maxWidth) {
+				options.inSampleSize=options.outWidth/maxWidth;
+			} else if(options_w < options_h && options_h > maxHeight) {
+				options.inSampleSize=options.outHeight/maxHeight;
 			} else {
 				options.inSampleSize=1;
 			}
@@ -333,7 +333,7 @@ public class UploadImageHelper {
 	public static void saveAndCallback() {
 		String fullPath = imagePath + imageName;
 		// No bitmap is passed; the upload reads the cropped file at fullPath.
-		UploadHeadImage.uploadPhoto((Game)Game.mActivity, null, fullPath, mid, sid, strDicName, imageName,url);
+		UploadHeadImage.uploadPhoto((Game)Game.mActivity, null, fullPath, mid, sid, LUA_EVENT, imageName,url);
 	}
 	
 	//处理各种返回结果

@@ -60,7 +60,7 @@ public class SystemInfo {
 		// Only a missing telephony service yields ""; getDeviceId itself may return null, which
 		// LocalInfo maps to "".
 		TelephonyManager tm = (TelephonyManager) act.getApplication()
-				.getSystemService(act.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null)
 			deviceId = tm.getDeviceId();
 
@@ -170,9 +170,8 @@ public class SystemInfo {
 	 */
 	public static String getAndroidId(Context act) {
 
-		String aid = Settings.Secure.getString(act.getContentResolver(),
+		return Settings.Secure.getString(act.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return aid;
 
 	}
     private static final String DICT_NAME="TerminalInfoTable";

@@ -111,14 +111,14 @@ public class ScreenshotHelper {
 						if (isSaveSuccess) {
 							Game.mActivity.runOnUiThread(new Runnable() { 
 			 					public void run() { 
-			 						Toast.makeText(Game.mActivity, "截图保存成功，启动分享", 0).show();
+			 						Toast.makeText(Game.mActivity, "截图保存成功，启动分享", Toast.LENGTH_SHORT).show();
 			 					} 
 							}); 
 							ShareHelper.showShare(sharejsonStr);
 						}else {
 							Game.mActivity.runOnUiThread(new Runnable() { 
 			 					public void run() { 
-			 						Toast.makeText(Game.mActivity, "截图保存失败，取消分享，请重试", 0).show();
+			 						Toast.makeText(Game.mActivity, "截图保存失败，取消分享，请重试", Toast.LENGTH_SHORT).show();
 			 					} 
 							}); 
 						}

@@ -64,8 +64,8 @@ public class Umeng {
         }
     }
 
-    private static void setSessionState(boolean b) {
-        isValidSession = b;
+    private static void setSessionState(boolean valid) {
+        isValidSession = valid;
     }
 
     /**
@@ -109,16 +109,16 @@ public class Umeng {
         }
     }
 
-    public static void event(Activity act, String event_name) {
+    public static void event(Activity act, String json) {
         try {
             // Expects {"eventId": ...}; a missing key yields "", which eventId drops. Invalid JSON
             // is reported as an error.
-            String eventId = new JSONObject(event_name).optString("eventId",
+            String eventId = new JSONObject(json).optString("eventId",
                     "");
             eventId(act,eventId);
         } catch (JSONException e) {
             String errmessage = e.getMessage();
-            errmessage = "eventReport exception: " + errmessage + " \n" + " **event_name == "+event_name;
+            errmessage = "eventReport exception: " + errmessage + " \n" + " **event_name == "+json;
             UMGameAgent.reportError(act, errmessage);
         }
     }

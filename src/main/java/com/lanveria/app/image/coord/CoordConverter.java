@@ -27,14 +27,14 @@ public class CoordConverter {
 
     public CoordConverter(Activity activity){
         this.mActivity = activity;
-        initDeviceWithAndHeight();
+        initDeviceWidthAndHeight();
         initBlackAreaAndScaleFactor();
     }
 
     /**
      * 初始化设备的宽度和高度
      */
-    private void initDeviceWithAndHeight(){
+    private void initDeviceWidthAndHeight(){
         DisplayMetrics dm = new DisplayMetrics();
         // Metrics are read once, at construction. Later rotation or window resizing is not
         // reflected in any conversion.
@@ -47,20 +47,20 @@ public class CoordConverter {
      * 初始化坐标转换的参数:黑边部分和缩放因子
      */
     private void initBlackAreaAndScaleFactor(){
-        double radioW = (double)mDeviceWidth/DESIGN_WIDTH;
-        double radioH = (double)mDeviceHeight/DESIGN_HEIGHT;
+        double ratioW = (double)mDeviceWidth/DESIGN_WIDTH;
+        double ratioH = (double)mDeviceHeight/DESIGN_HEIGHT;
         // The smaller ratio is used so the whole design fits, and the leftover space on the other
-        // axis becomes bars. Example: a 720x1280 device gives radioW 1.125 and radioH about 1.127,
+        // axis becomes bars. Example: a 720x1280 device gives ratioW 1.125 and ratioH about 1.127,
         // so the scale is 1.125. The design height is 1136*1.125 = 1278, which leaves 2px, so
         // mBlackTB = 1.
-        if(radioW>=radioH){ //设备是左右黑边或者无黑边
-            mScaleFactor = radioH;
+        if(ratioW>=ratioH){ //设备是左右黑边或者无黑边
+            mScaleFactor = ratioH;
             mBlackTB = 0;
-            double tmp = ((double)(mDeviceWidth - DESIGN_WIDTH * radioH))/2;
+            double tmp = (mDeviceWidth - DESIGN_WIDTH * ratioH)/2;
             mBlackLR = (int) Math.floor(tmp);
         }else{ //设备是上下黑边
-            mScaleFactor = radioW;
-            double tmp = ((double)(mDeviceHeight - DESIGN_HEIGHT * radioW))/2;
+            mScaleFactor = ratioW;
+            double tmp = (mDeviceHeight - DESIGN_HEIGHT * ratioW)/2;
             mBlackTB = (int) Math.floor(tmp);
             mBlackLR = 0;
         }

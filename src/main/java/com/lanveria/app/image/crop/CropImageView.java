@@ -52,7 +52,7 @@ public class CropImageView extends View {
     private int cropHeight = DEFAULT_CROP_HEIGHT;
 
     //原始图片宽高比
-    protected float oriRationWH = 0;
+    protected float oriRatioWH = 0;
     //原始图片宽
     protected int oriWidth = 0;
     //原始图片高
@@ -61,7 +61,7 @@ public class CropImageView extends View {
      * Upper zoom limit, measured against the initial fitted width in mDrawableSrc rather than the
      * bitmap's pixel width.
      */
-    protected final float maxZoomOut = 5.0f;
+    protected final float maxZoom = 5.0f;
 
     protected Drawable mDrawable = null;
     protected Bitmap mBitmap = null;
@@ -92,7 +92,7 @@ public class CropImageView extends View {
         init(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void init(Context context) {
         mContext = context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -160,21 +160,21 @@ public class CropImageView extends View {
                     float newy_0 = event.getY(0);
                     float newx_1 = event.getX(1);
                     float newy_1 = event.getY(1);
-                    float oldWidth = Math
+                    float oldSpanX = Math
                             .abs(oldx_1 - oldx_0);
-                    float oldHeight = Math
+                    float oldSpanY = Math
                             .abs(oldy_1 - oldy_0);
-                    float newWidth = Math
+                    float newSpanX = Math
                             .abs(newx_1 - newx_0);
-                    float newHeight = Math
+                    float newSpanY = Math
                             .abs(newy_1 - newy_0);
                     // The zoom factor is the new finger distance over the previous one. Example:
                     // fingers 100px apart that move to 150px apart give 1.5.
-                    float ration = (float) Math
-                            .sqrt((newWidth * newWidth + newHeight
-                                    * newHeight)
-                                    / (oldWidth * oldWidth + oldHeight
-                                    * oldHeight));
+                    float ratio = (float) Math
+                            .sqrt((newSpanX * newSpanX + newSpanY
+                                    * newSpanY)
+                                    / (oldSpanX * oldSpanX + oldSpanY
+                                    * oldSpanY));
                     int centerX = (int) ((newx_0 + newx_1) / 2);
                     int centerY = (int) ((newy_0 + newy_1) / 2);
 
@@ -185,43 +185,43 @@ public class CropImageView extends View {
                     int diffBottom = mDrawableDst.bottom - oldCenterY;
 
                     //计算多点触控在去收的中心位置与dst的左上右下的距离的比例
-                    float rationLeft = (float) diffLeft / mDrawableDst.width();
-                    float rationTop = (float) diffTop / mDrawableDst.height();
-                    float rationRight = (float) diffRight / mDrawableDst.width();
-                    float rationBottom = (float) diffBottom / mDrawableDst.height();
+                    float ratioLeft = (float) diffLeft / mDrawableDst.width();
+                    float ratioTop = (float) diffTop / mDrawableDst.height();
+                    float ratioRight = (float) diffRight / mDrawableDst.width();
+                    float ratioBottom = (float) diffBottom / mDrawableDst.height();
 
                     //更新多点触控中心点
                     oldCenterX = centerX;
                     oldCenterY = centerY;
 
                     //缩放dst
-                    int _newWidth = (int) (mDrawableDst.width() * ration);
+                    int newWidth = (int) (mDrawableDst.width() * ratio);
                     // Height always follows width through the original aspect ratio, so zooming
                     // never distorts the image.
-                    int _newHeight = (int)(_newWidth / oriRationWH);
+                    int newHeight = (int)(newWidth / oriRatioWH);
 
                     //进行最大缩放限制:当前缩放宽除以当前原始图片的宽大于5倍时候则把新的宽度和对应的新的高度重新计算缩放
-                    if(_newWidth/(float)mDrawableSrc.width()>=maxZoomOut){
-                        _newWidth = (int) (mDrawableSrc.width() * maxZoomOut);
-                        _newHeight = (int)(_newWidth / oriRationWH);
+                    if(newWidth/(float)mDrawableSrc.width()>=maxZoom){
+                        newWidth = (int) (mDrawableSrc.width() * maxZoom);
+                        newHeight = (int)(newWidth / oriRatioWH);
                     }
 
                     //进行最小缩放限制: 这里应该当前图片最短边不能比悬浮框的最短边还有短
                     if (oriWidth >= oriHeight) { //宽大于高的情况
-                        if(_newHeight<=mDrawableFloat.height()){
-                            _newHeight = mDrawableFloat.height();
-                            _newWidth = (int) (_newHeight * oriRationWH);
+                        if(newHeight<=mDrawableFloat.height()){
+                            newHeight = mDrawableFloat.height();
+                            newWidth = (int) (newHeight * oriRatioWH);
                         }
                     }else{ //高大于宽的情况
-                        if(_newWidth<=mDrawableFloat.width()){
-                            _newWidth = mDrawableFloat.width();
-                            _newHeight = (int)(_newWidth / oriRationWH);
+                        if(newWidth<=mDrawableFloat.width()){
+                            newWidth = mDrawableFloat.width();
+                            newHeight = (int)(newWidth / oriRatioWH);
                         }
                     }
-                    mDrawableDst.set((int)Math.floor(centerX - _newWidth * rationLeft),
-                            (int)Math.floor(centerY - _newHeight * rationTop),
-                            (int)Math.floor(centerX + _newWidth * rationRight),
-                            (int)Math.floor(centerY+_newHeight * rationBottom));
+                    mDrawableDst.set((int)Math.floor(centerX - newWidth * ratioLeft),
+                            (int)Math.floor(centerY - newHeight * ratioTop),
+                            (int)Math.floor(centerX + newWidth * ratioRight),
+                            (int)Math.floor(centerY+newHeight * ratioBottom));
                     // Scaling around the finger center can expose part of the frame, so dst is
                     // snapped back over it.
                     adsorbDrawableDst();
@@ -310,7 +310,7 @@ public class CropImageView extends View {
         if (isFirst) {
             oriWidth = mDrawable.getIntrinsicWidth();
             oriHeight = mDrawable.getIntrinsicHeight();
-            oriRationWH = oriWidth / (float) oriHeight;
+            oriRatioWH = oriWidth / (float) oriHeight;
             Log.i("CropImage","oriWidth == "+oriWidth+", oriHeight == "+oriHeight);
             int w,h;
             // In every branch the shorter side ends at the view width, and small images are scaled
@@ -318,18 +318,18 @@ public class CropImageView extends View {
             if (oriWidth > getWidth() && oriHeight > getWidth() ) { //原图宽和高都大于描画区域宽度
                 if (oriWidth >= oriHeight) {//宽大于高
                     h = Math.min(getWidth(),oriHeight);
-                    w = (int)(h*oriRationWH);
+                    w = (int)(h*oriRatioWH);
                 } else {
                     w = Math.min(getWidth(),oriWidth);
-                    h = (int)(w/oriRationWH);
+                    h = (int)(w/oriRatioWH);
                 }
             } else { //原图宽或者高其中一个不大于描画区域宽度
                 if(oriWidth>=oriHeight){
                     h = getWidth();
-                    w = (int)(h*oriRationWH);
+                    w = (int)(h*oriRatioWH);
                 }else{
                     w = getWidth();
-                    h = (int)(w/oriRationWH);
+                    h = (int)(w/oriRatioWH);
                 }
             }
             int left = (getWidth() - w)/2;
