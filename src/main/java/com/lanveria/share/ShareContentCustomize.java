@@ -46,17 +46,16 @@ public class ShareContentCustomize implements
 					String fileName =tempFile.getName();
 					// The image path must include a directory, since getParentFile() is null for a
 					// bare file name.
-					String fileParentPath = tempFile.getParentFile().getAbsolutePath();
 					String fileParentShortPath =tempFile.getParentFile().getPath();
 					//文件命名的描述：
 					//前面是图片的类型
 					//第二节是从java层屏幕截取得命名
 					//ex:t1_10220130618190101_38cc24c0-2d17-4a79-917e-da3b8cded365.jpg
-					String[] msgArr=fileName.split("_");
+					String[] nameParts=fileName.split("_");
 					// split always returns at least one element. Without "_", imgType is the whole
 					// file name and no redraw happens.
-					String imgType = msgArr[0];
-					if (msgArr.length >1) { //文件名带类型前缀时
+					String imgType = nameParts[0];
+					if (nameParts.length >1) { //文件名带类型前缀时
 						newFileName = drawFeedImgByType(fileParentShortPath,fileName,imgType);
 						// If no decorated file name comes back, the original image path is kept.
 						if(newFileName!=null&&!newFileName.equals("")) {

@@ -73,16 +73,16 @@ public class ShareHelper {
 	 * 获取ShareSDK中可授权的平台(不含自定义平台)
 	 */
 	public static ArrayList<Platform> getPlatformList(){
-		Platform[] tmp = ShareSDK.getPlatformList();
+		Platform[] allPlatforms = ShareSDK.getPlatformList();
 		ArrayList<Platform> platforms=new ArrayList<Platform>();
 
 		// A null array from the SDK yields null rather than an empty list, so callers must handle
 		// both.
-		if (tmp == null) {
+		if (allPlatforms == null) {
 			return null;
 		}
 
-		for (Platform p : tmp) {
+		for (Platform p : allPlatforms) {
 			String name = p.getName();
 			if (p instanceof CustomPlatform) {
 				// 自定义平台不列出
@@ -193,11 +193,11 @@ public class ShareHelper {
 		oks.setDialogMode();
 			oks.setCallback(new OneKeyShareCallback(mActivity));
 		
-		ShareContentCustomize mShareContentCustomize = new ShareContentCustomize();
-		mShareContentCustomize.setExtParams(extParamsJson);
-		oks.setShareContentCustomizeCallback(mShareContentCustomize);	
-		BeforeShareCustomizeCallback mbeforBeforeShareCustomize = new BeforeShareCustomize();
-		oks.setBeforeShareContentCustomizeCallback(mbeforBeforeShareCustomize);	
+		ShareContentCustomize shareContentCustomize = new ShareContentCustomize();
+		shareContentCustomize.setExtParams(extParamsJson);
+		oks.setShareContentCustomizeCallback(shareContentCustomize);	
+		BeforeShareCustomizeCallback beforeShareCustomize = new BeforeShareCustomize();
+		oks.setBeforeShareContentCustomizeCallback(beforeShareCustomize);	
 		
 		oks.show(mActivity);
 	}
@@ -330,12 +330,12 @@ public class ShareHelper {
 			}
 
 			// A final copy is made so the Runnable can capture it.
-			final String tmp=showTxt;
+			final String toastText=showTxt;
 			JsonUtil util = new JsonUtil(jsonResult);
 
 			Game.mActivity.runOnUiThread(new Runnable () {
 				public void run () {
-						Toast.makeText(mActivity, tmp, Toast.LENGTH_LONG).show();
+						Toast.makeText(mActivity, toastText, Toast.LENGTH_LONG).show();
 
 				}
 			});

@@ -53,15 +53,15 @@ public class GoodsUtil {
 					HashMap<String, String> map = BConstant.getBasicInfoMap();
 					String sid = map.get("sid");
 					String appid = map.get("appid");
-					String pcoins_pmcg = BConstant.getGoodsApiUrl(sid, appid,
+					String goodsUrl = BConstant.getGoodsApiUrl(sid, appid,
 							pmode);
-					BDebug.d(tag, "goods url: "+pcoins_pmcg);
+					BDebug.d(tag, "goods url: "+goodsUrl);
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("sid", sid);
 					paramMap.put("appid", appid);
 					paramMap.put("pmode", pmode);
 					HashMap httpResult = BHttpRequest
-							.requestNewGet(context, pcoins_pmcg, paramMap);
+							.requestNewGet(context, goodsUrl, paramMap);
 					if (httpResult != null
 							&& ((Integer) httpResult.get("code")) == 200) {
 						responseStr = httpResult.get("result").toString();
@@ -82,32 +82,32 @@ public class GoodsUtil {
 					// When isFirstPay is "1", products with first_pay -1 are hidden. Otherwise
 					// products with first_pay 1 are hidden. Products without first_pay always
 					// show.
-					boolean isFilter = false;
+					boolean isFirstPay = false;
 					if(BConstant.getBasicInfoMap().containsKey("isFirstPay")
 							&&"1".equalsIgnoreCase(BConstant.getBasicInfoMap().get("isFirstPay"))){
-						isFilter = true;
+						isFirstPay = true;
 					}
 					int len = jaProduct.length();
 					for (int i = 0; i < len; i++) {
 						Goods goods = new Goods();
 						// true means keep the product. A matching first_pay entry sets it to false
 						// and stops reading further keys.
-						boolean ignoreGoods = true;
-						HashMap<String, String> paramss = new HashMap<String, String>();
+						boolean keepGoods = true;
+						HashMap<String, String> goodsParams = new HashMap<String, String>();
 						JSONObject goodelement= jaProduct.getJSONObject(i);
 						for (Iterator<String> ite = goodelement.keys(); ite.hasNext(); ) {
 							String paramKey=ite.next();
 							String paramValue=goodelement.optString(paramKey);
-							if(isFilter 
+							if(isFirstPay 
 									&& paramKey.equalsIgnoreCase(Goods.GOOD_FIRST_PAY_KEY) 
 									&& Goods.GOOD_FIRST_PAY_HIDE.equalsIgnoreCase(paramValue)){//首充商品在 不需要显示的情况下
-								ignoreGoods = false;
+								keepGoods = false;
 								break;
 							}
-							if(!isFilter 
+							if(!isFirstPay 
 									&& paramKey.equalsIgnoreCase(Goods.GOOD_FIRST_PAY_KEY) 
 									&& Goods.GOOD_FIRST_PAY_SHOW.equalsIgnoreCase(paramValue)){//普通商品（不需要显示首充商品的情况下）
-								ignoreGoods = false;
+								keepGoods = false;
 								break;
 							}
 							//转换key
@@ -115,10 +115,10 @@ public class GoodsUtil {
 							if(changedKey != null){
 								paramKey = changedKey;
 							}
-							paramss.put(paramKey, paramValue);
+							goodsParams.put(paramKey, paramValue);
 						}
-						if(ignoreGoods){
-							goods.setParameterMap(paramss);
+						if(keepGoods){
+							goods.setParameterMap(goodsParams);
 							// These read the raw JSON keys, so renaming pamount to amt does not
 							// affect the price. Missing values default to 0.
 							goods.setBLanveriaCoins(goodelement.optLong(KEY_LANVERIA_COIN,0));

@@ -31,8 +31,8 @@ public class BPayProxy {
             final ByPayCallback iPayCallback) {
 		BDebug.d("openSdkWindow -- ", " "+pmode);
         if (isNetWork(context)) {
-            LanveriaPayProxy mLanveriaPayProxy = new LanveriaPayProxy(context);
-            mLanveriaPayProxy.requestCommon(pmode, parameterMap, iPayCallback);
+            LanveriaPayProxy payProxy = new LanveriaPayProxy(context);
+            payProxy.requestCommon(pmode, parameterMap, iPayCallback);
         } 
     }
 
@@ -41,13 +41,13 @@ public class BPayProxy {
      * failure.
      */
     private boolean isNetWork(Context context) {
-        boolean checkNetOfWiFi = true; // 对网络的检查结果
+        boolean hasNetwork = true; // 对网络的检查结果
         if (!BUtility.getAlertOfNetWork(context)) {
             String msg = BConstant.getNetAlert(context, "nonetwork");
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-            checkNetOfWiFi = false;
+            hasNetwork = false;
         } 
-        return checkNetOfWiFi;
+        return hasNetwork;
     }
 
     /**

@@ -99,31 +99,31 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 		this.requestFocus(View.FOCUS_DOWN);
 	}
 	
-	public boolean onKey(View view, int key, KeyEvent k) {
-		boolean back = false;
-		if(key== KeyEvent.KEYCODE_BACK){
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if(keyCode== KeyEvent.KEYCODE_BACK){
 			Log.d(tag, "onKeyDown: KeyEvent.KEYCODE_BACK  " + System.currentTimeMillis());
 			long currentTime = System.currentTimeMillis();
 			// A back event within 500 ms of the last accepted one returns false and is not
 			// consumed. For example, after acceptance at 1000 ms, a press at 1400 is ignored and
 			// one at 1500 is handled. Only the key's release goes back, so a held key goes back
 			// once; its presses are consumed.
-			if(k.getAction() != KeyEvent.ACTION_UP){
-				back = true;
+			if(event.getAction() != KeyEvent.ACTION_UP){
+				handled = true;
 			}else if(currentTime - lastClickBackKeyTime >= MIN_CLICK_BACK_INTERVAL){
 				lastClickBackKeyTime = currentTime;
-				handleKeyDown();
-				back = true;
+				handleBackKey();
+				handled = true;
 			}
 		}
-		return back;
+		return handled;
 	}
 	
 	/**
 	 * Page history is used up before the owner restores the goods view. An exception from the
 	 * owner is only printed, so the back key still counts as consumed.
 	 */
-	private void handleKeyDown(){
+	private void handleBackKey(){
 		Activity activity = (Activity) getContext();
 		if(canGoBack()){
 			goBack();

@@ -31,21 +31,21 @@ import java.util.TimeZone;
  * goods view with that model's content.
  */
 public class Thirdpayment {
-	private ListView mGridView;
-	private ThirdPaymentAdapter mGridAdapter;
+	private ListView mListView;
+	private ThirdPaymentAdapter mListAdapter;
 	private List<PayModelEnum> modelList;
 	private Activity mContext;
-	private WebPay wp_ft;
-	private MycardPay mp_ft;
-	private DynamicInflateView div_ft;
+	private WebPay mWebPay;
+	private MycardPay mMycardPay;
+	private DynamicInflateView mDynamicInflateView;
 	private PayModelEnum curPayModelEnum;
-	private LanveriaPayDView mActivityFb;
+	private LanveriaPayDView mPayView;
 	private int curCoinType = 0 ;
 
-	public Thirdpayment(Activity con,LanveriaPayDView context,ListView listview) {
-		mContext = con;
-		mActivityFb = context;
-		mGridView = listview;
+	public Thirdpayment(Activity activity,LanveriaPayDView payView,ListView listview) {
+		mContext = activity;
+		mPayView = payView;
+		mListView = listview;
 		initResource();
 		// Selects the first model at once. This does nothing when the model list is null or empty.
 		onClickConfirm(0);
@@ -57,9 +57,9 @@ public class Thirdpayment {
 	}
 	
 	public void findViews() {
-		mGridAdapter = new ThirdPaymentAdapter();
-		mGridView.setAdapter(mGridAdapter);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListAdapter = new ThirdPaymentAdapter();
+		mListView.setAdapter(mListAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -70,8 +70,8 @@ public class Thirdpayment {
 	private void onClickConfirm(int position) {
 		// Positions outside the list are dropped, including a click on row 0 of an empty list.
 		if (modelList != null && position >= 0 && position < modelList.size()) {
-			mGridAdapter.setSelectedPosition(position);
-			mGridAdapter.notifyDataSetChanged();
+			mListAdapter.setSelectedPosition(position);
+			mListAdapter.notifyDataSetChanged();
 
 			PayModelEnum model = modelList.get(position);
 			onConfirm(model);
@@ -80,18 +80,18 @@ public class Thirdpayment {
 	public void onConfirm(final PayModelEnum model) {
 		this.curPayModelEnum = model;
 		// The current goods view is cleared first. A model with no case below leaves it empty.
-		mActivityFb.changeGoodsView(null);
+		mPayView.changeGoodsView(null);
 		switch (model) {
 			case MY_CARD: {
-				mActivityFb.forbiddenCoin(false);
+				mPayView.forbiddenCoin(false);
 				// The MycardPay view and its goods are built only on the first selection and
 				// reused after that. Later coin-type changes reach it through setFilter.
-				if (mp_ft == null) {
-					mp_ft = new MycardPay(mContext, R.layout.mycard_popupwindow,
+				if (mMycardPay == null) {
+					mMycardPay = new MycardPay(mContext, R.layout.mycard_popupwindow,
 							LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
-					GoodsUtil.getGoodsList(mContext, PayModelEnum.MY_CARD.pmode, mp_ft);
+					GoodsUtil.getGoodsList(mContext, PayModelEnum.MY_CARD.pmode, mMycardPay);
 				}
-				mActivityFb.changeGoodsView(mp_ft.getContentView());
+				mPayView.changeGoodsView(mMycardPay.getContentView());
 				break;
 
 			}
@@ -113,7 +113,7 @@ public class Thirdpayment {
 		case MIMOPAY_UPOINT:
 		case TWMOBILE:
 		case TW_BIANLIFU:
-			mActivityFb.forbiddenCoin(false);
+			mPayView.forbiddenCoin(false);
 			// These models fetch goods on every selection. The callback filters the list for the
 			// model, then reads curCoinType when it runs, not when it was created.
 			GoodsUtil.getGoodsList(mContext, model.pmode, new  Callback<List<Goods>>(){
@@ -121,7 +121,7 @@ public class Thirdpayment {
 				@Override
 				public void onCallback(List<Goods> param) {
 					model.filterGoods(mContext, param);
-					mActivityFb.updateList(param , curCoinType);
+					mPayView.updateList(param , curCoinType);
 				}
 			});
 			break;
@@ -156,17 +156,17 @@ public class Thirdpayment {
 		String sign_key = "SIGN_KEY_PLACEHOLDER";
 		int loginType = 1;
 		long time = System.currentTimeMillis();
-		String sitemid = (String) BConstant.getBasicInfoMap().get("sitemid");
+		String sitemid = BConstant.getBasicInfoMap().get("sitemid");
 		// The signature is SHA-1 over the pipe-joined fields. The same time and sitemid are also
 		// sent in the URL next to sig.
 		String key = "7|" + loginType + "|" + sitemid + "|" + sign_key + "|"
 				+ time;
 		String sign = Sha1.Encrypt(key);
-		String country = TimeZone.getDefault().getID();
+		String timeZoneId = TimeZone.getDefault().getID();
 		String lc;
 		// The time-zone ID picks the locale, for example "Asia/Hong_Kong" gives HK. Every other ID
 		// gives TW.
-		if (country != null && country.contains("Hong_Kong")) {
+		if (timeZoneId != null && timeZoneId.contains("Hong_Kong")) {
 			lc = "HK";
 		} else {
 			lc = "TW";
@@ -175,18 +175,18 @@ public class Thirdpayment {
 				+ loginType + "&sitemid=" + sitemid + "&sig=" + sign + "&t="
 				+ time + "&lc=" + lc + "&def_channel=" + defaultPay;
 		// One WebPay is kept, and later calls send it to the new URL.
-		if (wp_ft == null) {
-			wp_ft = new WebPay(mActivityFb, defaultPay, url);
+		if (mWebPay == null) {
+			mWebPay = new WebPay(mPayView, defaultPay, url);
 		} else {
-			wp_ft.redirect(url);
+			mWebPay.redirect(url);
 		}
-		mActivityFb.changeGoodsView(wp_ft.getContentView());
-		wp_ft.showPage();
+		mPayView.changeGoodsView(mWebPay.getContentView());
+		mWebPay.showPage();
 	}
 	public void clickFirst(){
 		// Goes through the list's item click listener and so through onClickConfirm.
-		mGridView.performItemClick(null, 0, 0);
-		mGridView.setSelection(0);
+		mListView.performItemClick(null, 0, 0);
+		mListView.setSelection(0);
 	}
 	
 	public void setFilter(int type){
@@ -195,8 +195,8 @@ public class Thirdpayment {
 		curCoinType = type;
 		switch (curPayModelEnum) {
 			case MY_CARD: {
-				if(mp_ft!=null){
-					mp_ft.setFilter(type);
+				if(mMycardPay!=null){
+					mMycardPay.setFilter(type);
 				}
 				break;
 			}
@@ -250,36 +250,36 @@ public class Thirdpayment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			HisHolder hisHoder;
+			ViewHolder holder;
 			if (convertView == null) {
-				hisHoder = new HisHolder();
+				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.third_payment_item,
-						mGridView, false);
-				hisHoder.imgView = (ImageView) convertView
+						mListView, false);
+				holder.imgView = (ImageView) convertView
 						.findViewById(R.id.method_icon);
-				hisHoder.nameView = (TextView) convertView
+				holder.nameView = (TextView) convertView
 						.findViewById(R.id.method_text);
-				hisHoder.clickedIcon = (ImageView) convertView
+				holder.clickedIcon = (ImageView) convertView
 						.findViewById(R.id.bg_clicked);
-				convertView.setTag(hisHoder);
+				convertView.setTag(holder);
 			} else {
-				hisHoder = (HisHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			PayModelEnum model = modelList.get(position);
 			// The icon resource is found by name: "paymodel_" plus the model's imgUrl.
-			hisHoder.imgView.setBackgroundResource(BUtility.getResId(mContext,"paymodel_" + model.imgUrl));
+			holder.imgView.setBackgroundResource(BUtility.getResId(mContext,"paymodel_" + model.imgUrl));
 			// Rows are recycled, so the highlight must be set explicitly both ways.
 			if (selectedPosition == position) {
-				hisHoder.clickedIcon.setVisibility(View.VISIBLE);
+				holder.clickedIcon.setVisibility(View.VISIBLE);
 			} else {
-				hisHoder.clickedIcon.setVisibility(View.GONE);
+				holder.clickedIcon.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
 	}
 
-	private class HisHolder {
+	private class ViewHolder {
 		ImageView imgView;
 		TextView nameView;
 		ImageView clickedIcon;

@@ -62,9 +62,9 @@ public class LanveriaPayProxy {
 		// A null result from getModelByPmode makes the switch throw, and that lands in the catch
 		// below with the parameter-format toast.
 		try {
-			PayModelEnum mPayModelEnum = PayModelEnum.getModelByPmode(type);
+			PayModelEnum payModel = PayModelEnum.getModelByPmode(type);
 			Log.d(tag, "type = " + type);
-			switch (mPayModelEnum) {
+			switch (payModel) {
 			case MY_CARD:
 				new MyCardCreateOrderTask(mContext, new LanveriaOrderCreateCallback<JSONObject>() {
 

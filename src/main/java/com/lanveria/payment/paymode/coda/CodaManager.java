@@ -76,13 +76,13 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 					mItemInfos.clear();
 				}
 				for (int i=0;i<array.length();i++){
-					JSONObject myTables = (JSONObject)array.get(i);
+					JSONObject itemJson = (JSONObject)array.get(i);
 					// Empty objects are skipped; an element that is not an object makes the cast
 					// throw.
-					if (myTables != null && myTables.length() > 0){
-						String name = myTables.getString("name");
-						int code = myTables.getInt("code");
-						int price = myTables.getInt("price");
+					if (itemJson != null && itemJson.length() > 0){
+						String name = itemJson.getString("name");
+						int code = itemJson.getInt("code");
+						int price = itemJson.getInt("price");
 						Log.i(TAG,"code=" + code + " ,name=" + name + " ,price=" + price);
 						ItemInfo itemInfo = new ItemInfo(String.valueOf(code), name, price, (short)0);
 						mItemInfos.add(itemInfo);
@@ -121,16 +121,14 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 		// Result code 0 counts as success.
 		if (payResult.getResultCode() == 0) {
 			//Success
-			payResult.getTotalPrice();
-			payResult.getTxnId();
-			StringBuffer itemName = new StringBuffer("Lanveria_Coins");
-			String str = new StringBuffer()
+			String itemName = "Lanveria_Coins";
+			String successMsg = new StringBuffer()
 					.append("Success! ").append(payResult.getMsisdn()).append(" has been charged ")
-					.append(payResult.getTotalPrice()).append(" for ").append(itemName.toString())
+					.append(payResult.getTotalPrice()).append(" for ").append(itemName)
 					.append("." ).toString();
-			Log.i(TAG, str);
-			Log.i(TAG, "Total Price : " + String.valueOf(payResult.getTotalPrice()));
-			Log.i(TAG, "Transaction Id : " + String.valueOf(payResult.getTxnId()));
+			Log.i(TAG, successMsg);
+			Log.i(TAG, "Total Price : " + payResult.getTotalPrice());
+			Log.i(TAG, "Transaction Id : " + payResult.getTxnId());
 			mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, String.valueOf(payResult.getTxnId()));
 		} else {
 			Log.i(TAG, "Transaction failed!");
@@ -143,16 +141,14 @@ public class CodaManager extends BasicPayWorkFlow implements PaymentResultHandle
 	public void handleClose(PayResult payResult) {
 		if (payResult.getResultCode() == 0) {
 			//Success
-			payResult.getTotalPrice();
-			payResult.getTxnId();
-			StringBuffer itemName = new StringBuffer("Lanveria_Coins");
-			String str = new StringBuffer()
+			String itemName = "Lanveria_Coins";
+			String successMsg = new StringBuffer()
 					.append("Success! ").append(payResult.getMsisdn()).append(" has been charged ")
-					.append(payResult.getTotalPrice()).append(" for ").append(itemName.toString())
+					.append(payResult.getTotalPrice()).append(" for ").append(itemName)
 					.append("." ).toString();
-			Log.i(TAG, str);
-			Log.i(TAG, "Total Price : " + String.valueOf(payResult.getTotalPrice()));
-			Log.i(TAG, "Transaction Id : " + String.valueOf(payResult.getTxnId()));
+			Log.i(TAG, successMsg);
+			Log.i(TAG, "Total Price : " + payResult.getTotalPrice());
+			Log.i(TAG, "Transaction Id : " + payResult.getTxnId());
 			mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, String.valueOf(payResult.getTxnId()));
 		} else {
 			// Falls back to a fixed message when the description is null or empty.

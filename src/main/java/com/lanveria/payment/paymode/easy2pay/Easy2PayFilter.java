@@ -12,10 +12,10 @@ import java.util.List;
 public class Easy2PayFilter implements GoodsFilter, PayModelFilter {
 
 	@Override
-	public void doFilter(Context mContext, List<Goods> goods) {
+	public void doFilter(Context context, List<Goods> goods) {
 		if (goods == null || goods.size() == 0)
 			return;
-		double[] prices = getSupportedPrice(mContext);
+		double[] prices = getSupportedPrice(context);
 		// An operator with no price table leaves no goods at all.
 		if (prices == null || prices.length == 0) {
 			goods.clear();
@@ -42,10 +42,10 @@ public class Easy2PayFilter implements GoodsFilter, PayModelFilter {
 		}
 	}
 
-	public double[] getSupportedPrice(Context mContext) {
+	public double[] getSupportedPrice(Context context) {
 		double[] prices = null;
 
-		Operator currentOperator = Operator.getCurrentOperator(mContext);
+		Operator currentOperator = Operator.getCurrentOperator(context);
 
 		switch (currentOperator) {
 		case MalaysiaMaxis:
@@ -68,8 +68,8 @@ public class Easy2PayFilter implements GoodsFilter, PayModelFilter {
 	}
 
 	@Override
-	public boolean needFiltered(Context mContext) {
-		Operator currentOperator = Operator.getCurrentOperator(mContext);
+	public boolean needFiltered(Context context) {
+		Operator currentOperator = Operator.getCurrentOperator(context);
 		// Returns false for the six operators that have price tables and true for every other
 		// operator.
 		switch (currentOperator) {

@@ -28,13 +28,13 @@ public class MimoPay implements LanveriaPayable {
 
 	@Override
 	public void doLanveriaPayment(String amount, String order, HashMap<String, String> extraInfo, ByPayCallback payCallback) {
-		int shortAmount = 0;
+		int quickAmount = 0;
 		try {
 			mByPayCallback = payCallback;
 			this.mPMode = extraInfo.get("PMODE");
 			// A nonzero PAMOUNT selects the quick execution path with that amount. The amount
 			// argument is replaced by the "order" extra.
-			shortAmount = Integer.valueOf(extraInfo.get("PAMOUNT"));
+			quickAmount = Integer.valueOf(extraInfo.get("PAMOUNT"));
 			amount = extraInfo.get("order");
 			emailOrUserId = extraInfo.get("sitemid");
 			
@@ -62,11 +62,11 @@ public class MimoPay implements LanveriaPayable {
 				mMimopayInterface);
 		mMimopay.enableLog(true);
 		mMimopay.enableGateway(true);
-		if (shortAmount == 0) {
+		if (quickAmount == 0) {
 			MimoPayExecute(getPayChannel(mPMode));
 		} else {
 			// the most quick way of execution of pay
-			MimoPayQuickExecute(getPayChannel(mPMode), String.valueOf(shortAmount));
+			MimoPayQuickExecute(getPayChannel(mPMode), String.valueOf(quickAmount));
 		}
 	}
 	
@@ -127,21 +127,21 @@ public class MimoPay implements LanveriaPayable {
 		public void onReturn(String status, ArrayList<String> messages) {
 			// The message is the status followed by one line per message, and stays empty when
 			// messages is null.
-			String toastmsg = "";
+			String resultMsg = "";
 			if (messages != null) {
-				toastmsg += status + "\n\n";
+				resultMsg += status + "\n\n";
 				for (String msg : messages) {
-					toastmsg += msg + "\n";
+					resultMsg += msg + "\n";
 				}
 			}
 
 			// Statuses other than these three produce no callback.
 			if (status.equals("SUCCESS")) {
-				mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, toastmsg);
+				mByPayCallback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, resultMsg);
 			} else if (status.equals("ERROR")) {
-				mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, toastmsg);
+				mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, resultMsg);
 			} else if (status.equals("FATALERROR")) {
-				mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, toastmsg);
+				mByPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, resultMsg);
 			}
 		}
 	};
